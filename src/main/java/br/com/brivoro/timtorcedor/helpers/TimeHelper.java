@@ -1,0 +1,4 @@
+package br.com.brivoro.timtorcedor.helpers;
+
+public class TimeHelper {
+}
