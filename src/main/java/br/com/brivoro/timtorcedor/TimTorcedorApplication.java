@@ -12,6 +12,8 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.download.HttpClientImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
+import br.com.brivoro.timtorcedor.models.Team;
+
 import java.io.File;
 
 import org.apache.http.client.params.HttpClientParams;
@@ -46,6 +48,15 @@ public class TimTorcedorApplication extends Application {
     	// The image loader setup below reads this field, so it must be set before
     	// configureImageLoader runs.
     	globalApplicationContext = getApplicationContext();
+    	
+    	time = getString(R.string.club_time);
+    	screenName = getString(R.string.club_screen_name);
+    	sigla = getString(R.string.club_sigla);
+    	artigo = getString(R.string.club_artigo);
+    	nickname = getString(R.string.club_nickname);
+    	adUnitMopub = getString(R.string.club_ad_unit_mopub);
+    	manager = TimTorcedorManager.getInstance(this);
+    	manager.team = new Team(time, screenName, sigla, nickname);
     	
     	configureImageLoader();
     	
