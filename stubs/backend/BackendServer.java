@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.management.ManagementFactory;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
@@ -56,7 +57,8 @@ public class BackendServer {
 			}
 			String arquivo = System.getProperty("backend.data", "stubs/backend/data.json");
 			final Conteudo conteudo = new Conteudo(new String(Files.readAllBytes(Paths.get(arquivo)), StandardCharsets.UTF_8));
-			final HttpServer servidor = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			// Binds where the hosts file points the code's host names (127.0.0.1 in stubs/hosts).
+			final HttpServer servidor = HttpServer.create(new InetSocketAddress(InetAddress.getByName("user.fanapp.example"), 80), 0);
 			servidor.createContext("/", troca -> atender(conteudo, troca));
 			servidor.setExecutor(Executors.newCachedThreadPool(tarefa -> {
 				Thread thread = new Thread(tarefa, "backend");
