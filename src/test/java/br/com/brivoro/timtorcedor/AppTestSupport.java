@@ -3,13 +3,18 @@ package br.com.brivoro.timtorcedor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import br.com.brivoro.timtorcedor.helpers.SharedPreferencesHelper;
 
@@ -77,5 +82,25 @@ public class AppTestSupport {
 
 	public static <T extends Activity> T start(Class<T> type) {
 		return org.robolectric.Robolectric.buildActivity(type).setup().get();
+	}
+
+	/**
+	 * From now on keeps every activity Intent the app starts as a device hands it over: parcelled at the
+	 * start (Robolectric keeps the very Intent, whose extras the app may still change after the start).
+	 */
+	public static List<Intent> keepStartedAsParcelled() {
+		final List<Intent> started = new ArrayList<Intent>();
+		ShadowInstrumentation.getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
+			@Override
+			public Instrumentation.ActivityResult onStartActivity(Intent intent) {
+				Parcel parcel = Parcel.obtain();
+				intent.writeToParcel(parcel, 0);
+				parcel.setDataPosition(0);
+				started.add(Intent.CREATOR.createFromParcel(parcel));
+				parcel.recycle();
+				return null;
+			}
+		});
+		return started;
 	}
 }

@@ -211,7 +211,7 @@ public class IngressoHomeActivity extends BaseActivity {
 				}
 
 				JsonElement elementResult = jsonUser.get("result");
-				if ( !(elementResult instanceof JsonNull) && element != null) {
+				if ( !(elementResult instanceof JsonNull) && elementResult != null) {
 					
 					Gson gson = new Gson();
 

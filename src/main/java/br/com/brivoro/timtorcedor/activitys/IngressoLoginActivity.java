@@ -200,7 +200,7 @@ public class IngressoLoginActivity extends BaseActivity {
 				}
 
 				JsonElement elementResult = jsonUser.get("result");
-				if ( !(elementResult instanceof JsonNull) && element != null) {
+				if ( !(elementResult instanceof JsonNull) && elementResult != null) {
 					
 					JsonObject elementObject = (JsonObject) elementResult;
 					String codigoCliente = elementObject.get("codigo").getAsString();
