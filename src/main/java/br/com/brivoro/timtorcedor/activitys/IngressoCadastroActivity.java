@@ -13,6 +13,7 @@ import br.com.brivoro.timtorcedor.helpers.ConfigHelper;
 
 /**
  * Sign-up page of the ticket vendor, in a WebView; the user comes back to the login with Back.
+ * IngressoEsqueciSenhaActivity shows the password page the same way.
  */
 @SuppressLint("SetJavaScriptEnabled")
 public class IngressoCadastroActivity extends BaseActivity {
@@ -21,7 +22,7 @@ public class IngressoCadastroActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ingresso_cadastro);
-        AnalyticsHelper.sendTracker(this, AnalyticsHelper.INGRESSO_CADASTRO);
+        AnalyticsHelper.sendTracker(this, tela());
 
         WebView webview = (WebView) findViewById(R.id.ingresso_cadastro_webview);
 
@@ -30,7 +31,15 @@ public class IngressoCadastroActivity extends BaseActivity {
         webSettings.setUserAgentString(getString(R.string.ingresso_user_agent));
 
         webview.setWebViewClient(new WebViewClient());
-        webview.loadUrl(ConfigHelper.cadastroIngressoUrl());
+        webview.loadUrl(url());
+    }
+
+    protected String tela() {
+        return AnalyticsHelper.INGRESSO_CADASTRO;
+    }
+
+    protected String url() {
+        return ConfigHelper.cadastroIngressoUrl();
     }
 
     @Override
