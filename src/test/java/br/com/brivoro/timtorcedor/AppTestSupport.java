@@ -7,6 +7,7 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.support.v4.content.FileProvider;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -26,6 +27,10 @@ public class AppTestSupport {
 
 	/** Drops the singletons that hold the previous test's context and runs the app's start again. */
 	public static TimTorcedorApplication resetApp() throws Exception {
+		// FileProvider keeps the file roots of the first test that shared (another data dir) in a static cache.
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((java.util.Map<?, ?>) cache.get(null)).clear();
 		for (Class<?> type : new Class<?>[] { SharedPreferencesHelper.class, TimTorcedorManager.class }) {
 			for (Field field : type.getDeclaredFields()) {
 				if (field.getType() == type) {

@@ -130,6 +130,7 @@ public class NewsFragment extends Fragment implements TryAgainHelper.OnClickToTr
                 JsonArray content = jsonObject.getAsJsonArray();
                 News news;
 
+                arrayNews.clear();
                 Iterator<JsonElement> arrayIterator = content.iterator();
                 while (arrayIterator.hasNext()) {
                     JsonElement currentElement = arrayIterator.next();

@@ -289,6 +289,7 @@ public class SejaTreinadorMeuTimeFragment extends Fragment
     private void loadFormacacao() {
 
         scrollContainer.setVisibility(View.VISIBLE);
+        loadingViewStub.setVisibility(ViewStub.GONE);
 
         imageGoleiro.setVisibility(View.VISIBLE);
 

@@ -86,6 +86,7 @@ public class TempoRealTwitterFragment extends ListFragment implements TryAgainHe
 		TryAgainHelper tryAgainView = (TryAgainHelper) internetFailureViewStub
 				.inflate();
 		tryAgainView.setOnClickToTryAgain(this);
+		internetFailureViewStub.setVisibility(View.GONE);
 		
 		loadTweets();
 		

@@ -45,7 +45,7 @@ public class VideosFragment extends Fragment implements TryAgainHelper.OnClickTo
 	private ListView listView;
 	AsyncHttpClient client = new AsyncHttpClient();
 	/**
-	 * Never cleared, so each successful load appends to what earlier loads added.
+	 * Cleared before each successful load fills it again.
 	 */
 	private List<Video> videos = new ArrayList<Video>();
 
@@ -151,6 +151,7 @@ public class VideosFragment extends Fragment implements TryAgainHelper.OnClickTo
 				// failure view.
 				JsonArray content = new JsonParser().parse(responseString).getAsJsonArray();
 
+				videos.clear();
 				Iterator<JsonElement> iterator = content.iterator();
 				while (iterator.hasNext()) {
 					element = iterator.next();
@@ -160,8 +161,8 @@ public class VideosFragment extends Fragment implements TryAgainHelper.OnClickTo
 					videos.add(video);
 				}
 
-				// A new adapter is built on every success, over the shared list that keeps
-				// growing.
+				// A new adapter is built on every success, over the shared list that each
+				// load refills.
 				VideosAdapter videosAdapter = new VideosAdapter(ownerActivity, videos);
 				listView.setAdapter(videosAdapter);
 								

@@ -1,0 +1,194 @@
+package br.com.brivoro.timtorcedor.activitys;
+
+import static br.com.brivoro.timtorcedor.AppTestSupport.nextStartedActivity;
+import static br.com.brivoro.timtorcedor.AppTestSupport.waitUntil;
+import static br.com.brivoro.timtorcedor.activitys.JogosActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+import br.com.brivoro.timtorcedor.AppTestSupport;
+import br.com.brivoro.timtorcedor.R;
+import br.com.brivoro.timtorcedor.fragments.ClassificacaoFragment;
+import br.com.brivoro.timtorcedor.fragments.EscalacaoFragment;
+import br.com.brivoro.timtorcedor.fragments.EstatisticasFragment;
+import br.com.brivoro.timtorcedor.fragments.PlacarAgregadoFragment;
+import br.com.brivoro.timtorcedor.fragments.TempoRealFragment;
+import br.com.brivoro.timtorcedor.fragments.TempoRealTwitterFragment;
+import br.com.brivoro.timtorcedor.models.Match;
+
+@RunWith(RobolectricTestRunner.class)
+public class LanceALanceActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppTestSupport.resetApp();
+		BackendServer.start();
+		BackendServer.reset();
+	}
+
+	@Test
+	public void liveCardOpensTheMatchCentreOnItsPlays() throws Exception {
+		BackendServer.setCenario("jogo");
+		MainActivity main = JogosActivityTest.startMain();
+		assertTrue(waitUntil(() -> main.findViewById(R.id.home_confira_ao_vivo) != null));
+		main.findViewById(R.id.home_confira_ao_vivo).performClick();
+		LanceALanceActivity live = open(nextStartedActivity());
+
+		assertEquals("Cruzeiro 2 1 Mineirão Campeonato Brasileiro", text(live.findViewById(android.R.id.content), R.id.placar_nome_time_visitor,
+				R.id.placar_placar_home, R.id.placar_placar_visitor, R.id.placar_local_do_jogo, R.id.placar_nome_campeonato));
+
+		View plays = page(live, TempoRealFragment.class);
+		ListAdapter lances = waitForList(plays, R.id.fragment_tempo_real_listview);
+		assertEquals(12, lances.getCount());
+		View goal = lances.getView(3, null, null);
+		assertTrue(text(goal, R.id.adapter_tempo_real_tempo, R.id.adapter_tempo_real_comentario).startsWith("64 GOL DO GALO! Luan Barros"));
+		assertEquals(View.VISIBLE, goal.findViewById(R.id.adapter_tempo_real_image).getVisibility());
+		assertEquals("+2", text(lances.getView(6, null, null), R.id.adapter_tempo_real_extra_time_text));
+		assertEquals(View.GONE, lances.getView(11, null, null).findViewById(R.id.adapter_tempo_real_tempo).getVisibility());
+	}
+
+	@Test
+	public void pagesShowLineupsStandingsStatisticsTweetsAndShare() throws Exception {
+		LanceALanceActivity live = open(intent(100));
+
+		ListAdapter lineups = waitForList(page(live, EscalacaoFragment.class), R.id.fragment_escalacao_listview);
+		assertEquals(13, lineups.getCount());
+		View scorer = lineups.getView(2, null, null);
+		assertEquals("Léo Silveira Lucas Vieira", text(scorer, R.id.adapter_escalacao_player_a, R.id.adapter_escalacao_player_b));
+		assertEquals(View.VISIBLE, scorer.findViewById(R.id.adapter_escalacao_image_a_1).getVisibility());
+		assertEquals(View.GONE, scorer.findViewById(R.id.adapter_escalacao_image_a_2).getVisibility());
+		View substitute = lineups.getView(11, null, null);
+		assertEquals("Jô Santana T Marcelo Oliveira", text(substitute, R.id.adapter_escalacao_player_a,
+				R.id.adapter_escalacao_position_player_b, R.id.adapter_escalacao_player_b));
+		assertEquals(View.VISIBLE, substitute.findViewById(R.id.adapter_escalacao_image_a_0).getVisibility());
+
+		clickTab(live, 3);
+		ListAdapter standings = waitForList(page(live, ClassificacaoFragment.class), R.id.fragment_classificacao_listview);
+		assertEquals(10, standings.getCount());
+		assertEquals(0xFFFFF3C4, ((ColorDrawable) standings.getView(1, null, null).getBackground()).getColor());
+
+		clickTab(live, 4);
+		View statistics = page(live, EstatisticasFragment.class);
+		assertTrue(waitUntil(() -> "56% 44% 10".equals(text(statistics, R.id.fragment_estatisticas_percent_a,
+				R.id.fragment_estatisticas_percent_b, R.id.fragment_estatisticas_chutes_a))));
+		View marker = statistics.findViewById(R.id.fragment_estatisticas_image_view_meio_campo);
+		assertEquals(30, ((FrameLayout.LayoutParams) marker.getLayoutParams()).leftMargin);
+
+		clickTab(live, 5);
+		View tweets = page(live, TempoRealTwitterFragment.class);
+		assertEquals(0, ((ListView) tweets.findViewById(android.R.id.list)).getAdapter().getCount());
+		assertEquals(View.GONE, ((View) tweets.findViewById(R.id.internet_failure_button).getParent()).getVisibility());
+
+		shadowOf(live).clickMenuItem(R.id.action_share);
+		Intent chooser = shadowOf(live).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals("image/png", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+	}
+
+	@Test
+	public void cupTieShowsTheAggregateOnPageThree() throws Exception {
+		LanceALanceActivity live = open(intent(95));
+		clickTab(live, 3);
+
+		View aggregate = page(live, PlacarAgregadoFragment.class);
+		assertEquals("Atlético-MG 3 x 1 Flamengo", score(aggregate, ""));
+		assertEquals("Flamengo 1 x 1 Atlético-MG", score(aggregate, "_ida"));
+		assertEquals("Atlético-MG 2 x 0 Flamengo", score(aggregate, "_volta"));
+	}
+
+	@Test
+	public void playsFailThenRetryAndPullToRefresh() throws Exception {
+		BackendServer.setIndisponivel(true);
+		LanceALanceActivity live = Robolectric.buildActivity(LanceALanceActivity.class, intent(100)).setup().get();
+		View plays = page(live, TempoRealFragment.class);
+		View failure = (View) plays.findViewById(R.id.internet_failure_button).getParent();
+		assertTrue(waitUntil(() -> plays.findViewById(R.id.loading_ball_image) != null && !plays.findViewById(R.id.loading_ball_image).isShown()));
+		assertEquals(View.VISIBLE, failure.getVisibility());
+
+		BackendServer.setIndisponivel(false);
+		plays.findViewById(R.id.internet_failure_button).performClick();
+		assertEquals(12, waitForList(plays, R.id.fragment_tempo_real_listview).getCount());
+		assertEquals(View.GONE, failure.getVisibility());
+
+		BackendServer.setIndisponivel(true);
+		View swipe = plays.findViewById(R.id.swipe_tempo_real);
+		swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		swipe.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 600, 0));
+		assertTrue(waitUntil(() -> failure.getVisibility() == View.VISIBLE));
+	}
+
+	@Test
+	public void matchWithoutPlaysShowsTheWaitText() throws Exception {
+		LanceALanceActivity live = open(intent(101));
+		View plays = page(live, TempoRealFragment.class);
+		assertTrue(waitUntil(() -> plays.findViewById(R.id.wait_content).getVisibility() == View.VISIBLE));
+		assertEquals(0, ((ListView) plays.findViewById(R.id.fragment_tempo_real_listview)).getAdapter().getCount());
+	}
+
+	private static Intent intent(int id) {
+		Match match = new Match();
+		match.identifier = id;
+		return new Intent(RuntimeEnvironment.getApplication(), LanceALanceActivity.class)
+				.putExtra(LanceALanceActivity.SELECTED_MATCH, match);
+	}
+
+	/** Starts the match centre and waits for its header, filled from the match's reply. */
+	private static LanceALanceActivity open(Intent intent) throws InterruptedException {
+		assertEquals(LanceALanceActivity.class.getName(), intent.getComponent().getClassName());
+		LanceALanceActivity live = Robolectric.buildActivity(LanceALanceActivity.class, intent).setup().get();
+		assertTrue(waitUntil(() -> !text(live.findViewById(android.R.id.content), R.id.placar_nome_time_home).isEmpty()));
+		return live;
+	}
+
+	private static void clickTab(LanceALanceActivity live, int position) {
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) live.findViewById(R.id.activity_ao_vivo_indicator)).getChildAt(0);
+		tabs.getChildAt(position).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static View page(LanceALanceActivity live, Class<? extends Fragment> type) {
+		for (Fragment fragment : live.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(fragment)) {
+				return fragment.getView();
+			}
+		}
+		throw new AssertionError("no page " + type.getSimpleName());
+	}
+
+	private static ListAdapter waitForList(View page, int id) throws InterruptedException {
+		ListView list = (ListView) page.findViewById(id);
+		assertTrue(waitUntil(() -> list.getAdapter() != null && list.getVisibility() == View.VISIBLE));
+		return list.getAdapter();
+	}
+
+	/** "home score x score visitor" of the aggregate section ("") or of a leg ("_ida", "_volta"). */
+	private static String score(View page, String leg) {
+		String[] ids = { "time_mandante", "placar_mandante", "placar_visitante", "time_visitante" };
+		StringBuilder score = new StringBuilder();
+		for (String id : ids) {
+			int resource = page.getResources().getIdentifier("fragment_placar_agregado_" + id + leg, "id", page.getContext().getPackageName());
+			score.append(id.equals("placar_visitante") ? " x " : " ").append(text(page, resource));
+		}
+		return score.toString().trim();
+	}
+}
