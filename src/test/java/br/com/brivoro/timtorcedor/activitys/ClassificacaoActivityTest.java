@@ -1,8 +1,6 @@
 package br.com.brivoro.timtorcedor.activitys;
 
-import static br.com.brivoro.timtorcedor.AppTestSupport.nextStartedActivity;
-import static br.com.brivoro.timtorcedor.AppTestSupport.waitUntil;
-import static br.com.brivoro.timtorcedor.activitys.JogosActivityTest.text;
+import static br.com.brivoro.timtorcedor.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +35,8 @@ public class ClassificacaoActivityTest {
 
 	@Test
 	public void homeStandingsFetchTheChampionshipAndOpenItsGames() throws Exception {
-		MainActivity main = JogosActivityTest.startMain();
+		loggedIn();
+		MainActivity main = startMain();
 		assertTrue(waitUntil(() -> {
 			ListView list = (ListView) main.findViewById(R.id.classificacao_listview);
 			return list != null && list.getAdapter() != null && list.isShown();

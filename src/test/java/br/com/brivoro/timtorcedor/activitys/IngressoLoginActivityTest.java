@@ -5,6 +5,7 @@ import static br.com.brivoro.timtorcedor.AppTestSupport.nextStartedActivity;
 import static br.com.brivoro.timtorcedor.AppTestSupport.preferences;
 import static br.com.brivoro.timtorcedor.AppTestSupport.start;
 import static br.com.brivoro.timtorcedor.AppTestSupport.startedClass;
+import static br.com.brivoro.timtorcedor.AppTestSupport.text;
 import static br.com.brivoro.timtorcedor.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -22,7 +23,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.util.List;
@@ -63,10 +63,6 @@ public class IngressoLoginActivityTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		CharSequence title = shadowOf(dialog).getTitle();
 		return new String[] { title == null ? null : title.toString(), shadowOf(dialog).getMessage().toString() };
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -1,8 +1,6 @@
 package br.com.brivoro.timtorcedor.activitys;
 
-import static br.com.brivoro.timtorcedor.AppTestSupport.nextStartedActivity;
-import static br.com.brivoro.timtorcedor.AppTestSupport.preferences;
-import static br.com.brivoro.timtorcedor.AppTestSupport.waitUntil;
+import static br.com.brivoro.timtorcedor.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import backend.BackendServer;
 import br.com.brivoro.timtorcedor.AppTestSupport;
 import br.com.brivoro.timtorcedor.R;
-import br.com.brivoro.timtorcedor.helpers.SharedPreferencesHelper;
 import br.com.brivoro.timtorcedor.models.Campeonato;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,8 +38,9 @@ public class JogosActivityTest {
 
 	@Test
 	public void drawerChampionshipOpensItsGamesByPhase() throws Exception {
+		loggedIn();
 		MainActivity main = startMain();
-		((ListView) main.findViewById(R.id.left_drawer)).getChildAt(2).performClick();
+		openDrawerItem(main, 2);
 		assertTrue(waitUntil(() -> main.findViewById(R.id.fragment_campeonatos_listview) != null
 				&& ((ListView) main.findViewById(R.id.fragment_campeonatos_listview)).getAdapter() != null));
 		ListAdapter championships = ((ListView) main.findViewById(R.id.fragment_campeonatos_listview)).getAdapter();
@@ -88,14 +86,6 @@ public class JogosActivityTest {
 		assertEquals("Quarta 23/09 22:00", text(fixture, R.id.adapter_jogo_data_weekday, R.id.adapter_jogo_data_horario));
 	}
 
-	/** Main screen of a logged-in user, as the splash opens it. */
-	static MainActivity startMain() {
-		preferences().setBoolean(SharedPreferencesHelper.KEY_FISRT_LAUCH, false);
-		preferences().setBoolean(SharedPreferencesHelper.KEY_LOGGED_IN, true);
-		preferences().setPhone("31988887777");
-		return AppTestSupport.start(MainActivity.class);
-	}
-
 	static Intent intent(String nome, String nomeAbreviado) {
 		Campeonato campeonato = new Campeonato();
 		campeonato.name = nome;
@@ -116,14 +106,5 @@ public class JogosActivityTest {
 	private static boolean bold(View view) {
 		Typeface typeface = ((TextView) view).getTypeface();
 		return typeface != null && (typeface.getStyle() & Typeface.BOLD) != 0;
-	}
-
-	/** The texts of the views, joined by spaces. */
-	static String text(View root, int... ids) {
-		StringBuilder text = new StringBuilder();
-		for (int id : ids) {
-			text.append(" ").append(((TextView) root.findViewById(id)).getText());
-		}
-		return text.toString().trim();
 	}
 }

@@ -1,8 +1,6 @@
 package br.com.brivoro.timtorcedor.activitys;
 
-import static br.com.brivoro.timtorcedor.AppTestSupport.nextStartedActivity;
-import static br.com.brivoro.timtorcedor.AppTestSupport.waitUntil;
-import static br.com.brivoro.timtorcedor.activitys.JogosActivityTest.text;
+import static br.com.brivoro.timtorcedor.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,8 +46,9 @@ public class LanceALanceActivityTest {
 
 	@Test
 	public void liveCardOpensTheMatchCentreOnItsPlays() throws Exception {
+		loggedIn();
 		BackendServer.setCenario("jogo");
-		MainActivity main = JogosActivityTest.startMain();
+		MainActivity main = startMain();
 		assertTrue(waitUntil(() -> main.findViewById(R.id.home_confira_ao_vivo) != null));
 		main.findViewById(R.id.home_confira_ao_vivo).performClick();
 		LanceALanceActivity live = open(nextStartedActivity());
@@ -99,10 +98,7 @@ public class LanceALanceActivityTest {
 		assertEquals(0, ((ListView) tweets.findViewById(android.R.id.list)).getAdapter().getCount());
 		assertEquals(View.GONE, ((View) tweets.findViewById(R.id.internet_failure_button).getParent()).getVisibility());
 
-		shadowOf(live).clickMenuItem(R.id.action_share);
-		Intent chooser = shadowOf(live).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		assertEquals("image/png", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+		assertSharesScreenshot(live);
 	}
 
 	@Test

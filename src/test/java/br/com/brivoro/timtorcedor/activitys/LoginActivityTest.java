@@ -1,5 +1,6 @@
 package br.com.brivoro.timtorcedor.activitys;
 
+import static br.com.brivoro.timtorcedor.AppTestSupport.PHONE;
 import static br.com.brivoro.timtorcedor.AppTestSupport.nextStartedActivity;
 import static br.com.brivoro.timtorcedor.AppTestSupport.preferences;
 import static br.com.brivoro.timtorcedor.AppTestSupport.startedClass;
@@ -29,8 +30,6 @@ import br.com.brivoro.timtorcedor.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-
-	static final String PHONE = "31988887777";
 
 	@Before
 	public void setUp() throws Exception {

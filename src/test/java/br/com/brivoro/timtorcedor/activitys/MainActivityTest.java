@@ -13,8 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,63 +23,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import backend.BackendServer;
 import br.com.brivoro.timtorcedor.R;
 import br.com.brivoro.timtorcedor.fragments.*;
-import br.com.brivoro.timtorcedor.helpers.SharedPreferencesHelper;
-import br.com.brivoro.timtorcedor.services.MessageReceivingService;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-	public static final String PHONE = "31988887777";
-
-	/** A logged-in user as the app leaves one: terms seen, phone and pincode stored, push token registered. */
-	public static void loggedIn() throws Exception {
-		resetApp();
-		BackendServer.start();
-		BackendServer.reset();
-		preferences().setBoolean(SharedPreferencesHelper.KEY_FISRT_LAUCH, false);
-		preferences().setBoolean(SharedPreferencesHelper.KEY_LOGGED_IN, true);
-		preferences().setPhone(PHONE);
-		preferences().setPincode("1234");
-		Robolectric.buildService(MessageReceivingService.class).create();
-	}
-
-	/** MainActivity as the splash opens it, once its home has loaded. */
-	public static MainActivity startMain() throws Exception {
-		MainActivity main = start(MainActivity.class);
-		waitForHome(main);
-		return main;
-	}
-
-	/** Waits until the home shown has its scenario's layout. */
-	public static void waitForHome(final MainActivity main) throws Exception {
-		waitFor(() -> content(main) instanceof HomeFragment
-				&& ((ViewGroup) content(main).getView().findViewById(R.id.home_contentview)).getChildCount() > 0);
-	}
-
-	/** Up to a minute: a run's first request loads the HTTP classes, which can take more than ten seconds. */
-	public static void waitFor(BooleanSupplier condition) throws Exception {
-		boolean met = false;
-		for (int i = 0; i < 6 && !met; i++) {
-			met = waitUntil(condition);
-		}
-		assertTrue(met);
-	}
-
-	/** A load has ended in failure: the loading ball came and went, and the TryAgain view is shown. */
-	public static boolean failed(Activity activity) {
-		View ball = activity.findViewById(R.id.loading_ball_image);
-		return ball != null && ((View) ball.getParent()).getVisibility() == View.GONE
-				&& ((View) activity.findViewById(R.id.internet_failure_button).getParent()).getVisibility() == View.VISIBLE;
-	}
-
-	public static void openDrawerItem(MainActivity main, int position) {
-		((ListView) main.findViewById(R.id.left_drawer)).getChildAt(position).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	public static Fragment content(MainActivity main) {
-		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -149,7 +93,7 @@ public class MainActivityTest {
 
 	private static void assertBannerShowsAndCloses(Activity activity) throws Exception {
 		final View container = activity.findViewById(R.id.ads_banner);
-		waitFor(() -> container.getVisibility() == View.VISIBLE);
+		assertTrue(waitUntil(() -> container.getVisibility() == View.VISIBLE));
 		assertTrue(container.findViewById(R.id.adview).isShown());
 
 		container.findViewById(R.id.button_close_banner).performClick();

@@ -1,5 +1,6 @@
 package br.com.brivoro.timtorcedor.activitys;
 
+import static br.com.brivoro.timtorcedor.AppTestSupport.PHONE;
 import static br.com.brivoro.timtorcedor.AppTestSupport.preferences;
 import static br.com.brivoro.timtorcedor.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -40,7 +41,7 @@ public class PinCodeActivityTest {
 		BackendServer.start();
 		BackendServer.reset();
 		Intent intent = new Intent().putExtra(PinCodeActivity.EXTRA_PINCODE, "4821")
-				.putExtra(PinCodeActivity.EXTRA_PHONE, LoginActivityTest.PHONE);
+				.putExtra(PinCodeActivity.EXTRA_PHONE, PHONE);
 		pinCode = Robolectric.buildActivity(PinCodeActivity.class, intent).setup().get();
 	}
 

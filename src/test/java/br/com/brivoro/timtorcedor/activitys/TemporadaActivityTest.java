@@ -1,8 +1,6 @@
 package br.com.brivoro.timtorcedor.activitys;
 
-import static br.com.brivoro.timtorcedor.AppTestSupport.nextStartedActivity;
-import static br.com.brivoro.timtorcedor.AppTestSupport.waitUntil;
-import static br.com.brivoro.timtorcedor.activitys.JogosActivityTest.text;
+import static br.com.brivoro.timtorcedor.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,8 +36,9 @@ public class TemporadaActivityTest {
 
 	@Test
 	public void drawerSeasonOpensOnTheCurrentMonth() throws Exception {
-		MainActivity main = JogosActivityTest.startMain();
-		((ListView) main.findViewById(R.id.left_drawer)).getChildAt(3).performClick();
+		loggedIn();
+		MainActivity main = startMain();
+		openDrawerItem(main, 3);
 		Intent intent = nextStartedActivity();
 		assertEquals(TemporadaActivity.class.getName(), intent.getComponent().getClassName());
 

@@ -1,7 +1,6 @@
 package br.com.brivoro.timtorcedor.fragments;
 
 import static br.com.brivoro.timtorcedor.AppTestSupport.*;
-import static br.com.brivoro.timtorcedor.activitys.MainActivityTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +44,7 @@ public class AjustesFragmentTest {
 
 	private static ListView categories(ConfigurarNotificacaoActivity screen) throws Exception {
 		final ListView list = (ListView) screen.findViewById(R.id.activity_notificacoes_listview);
-		waitFor(() -> list.isShown() && list.getChildCount() > 0);
+		assertTrue(waitUntil(() -> list.isShown() && list.getChildCount() > 0));
 		assertEquals(7, list.getCount());
 		return list;
 	}
@@ -69,7 +68,7 @@ public class AjustesFragmentTest {
 		list.getChildAt(2).findViewById(R.id.adapter_config_checkbox).performClick();
 		screen.onBackPressed();
 		assertTrue(screen.isFinishing());
-		waitFor(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.tag.startsWith("Configura")));
+		assertTrue(waitUntil(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.tag.startsWith("Configura"))));
 
 		assertEquals("02", ticked(categories(openNotificacoes())));
 	}
@@ -78,7 +77,7 @@ public class AjustesFragmentTest {
 	public void notificationsFailedLoadShowsTryAgainAndRetryLoads() throws Exception {
 		BackendServer.setIndisponivel(true);
 		final ConfigurarNotificacaoActivity screen = openNotificacoes();
-		waitFor(() -> failed(screen));
+		assertTrue(waitUntil(() -> failed(screen)));
 		assertEquals(View.GONE, screen.findViewById(R.id.content_view).getVisibility());
 
 		BackendServer.setIndisponivel(false);

@@ -1,7 +1,6 @@
 package br.com.brivoro.timtorcedor.fragments;
 
 import static br.com.brivoro.timtorcedor.AppTestSupport.*;
-import static br.com.brivoro.timtorcedor.activitys.MainActivityTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,7 +175,7 @@ public class HomeFragmentTest {
 	public void failedLoadShowsTryAgainAndRetryLoads() throws Exception {
 		BackendServer.setIndisponivel(true);
 		main = start(MainActivity.class);
-		waitFor(() -> failed(main));
+		assertTrue(waitUntil(() -> failed(main)));
 		assertEquals(View.GONE, main.findViewById(R.id.home_contentview).getVisibility());
 
 		BackendServer.setIndisponivel(false);

@@ -1,7 +1,6 @@
 package br.com.brivoro.timtorcedor.fragments;
 
 import static br.com.brivoro.timtorcedor.AppTestSupport.*;
-import static br.com.brivoro.timtorcedor.activitys.MainActivityTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +31,7 @@ public class NewsFragmentTest {
 
 	private ListView news() throws Exception {
 		final ListView list = (ListView) content(main).getView().findViewById(R.id.fragment_news_listview);
-		waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+		assertTrue(waitUntil(() -> list.getAdapter() != null && list.getChildCount() > 0));
 		return list;
 	}
 

@@ -1,7 +1,6 @@
 package br.com.brivoro.timtorcedor.fragments;
 
-import static br.com.brivoro.timtorcedor.AppTestSupport.nextStartedActivity;
-import static br.com.brivoro.timtorcedor.AppTestSupport.waitUntil;
+import static br.com.brivoro.timtorcedor.AppTestSupport.*;
 import static br.com.brivoro.timtorcedor.fragments.SejaTreinadorV2FragmentTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
-import br.com.brivoro.timtorcedor.AppTestSupport;
 import br.com.brivoro.timtorcedor.R;
 import br.com.brivoro.timtorcedor.activitys.CraqueActivity;
 import br.com.brivoro.timtorcedor.activitys.JogadoresActivity;
@@ -50,9 +48,7 @@ public class SejaTreinadorMeuTimeFragmentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppTestSupport.resetApp();
-		BackendServer.start();
-		BackendServer.reset();
+		loggedIn();
 	}
 
 	/**
@@ -63,7 +59,7 @@ public class SejaTreinadorMeuTimeFragmentTest {
 		comIds(meuTime, PECAS).get(slot).performClick();
 		Intent pedido = nextStartedActivity();
 		JogadoresActivity jogadores = abrir(JogadoresActivity.class, pedido);
-		AppTestSupport.idleFor(10);
+		idleFor(10);
 		int aba = ((ViewPager) jogadores.findViewById(R.id.activity_jogadores_pager)).getCurrentItem();
 		ListView lista = (ListView) pagina(jogadores, R.id.activity_jogadores_pager, aba).getView().findViewById(R.id.fragment_jogadores_listview);
 		int linha = -1;
@@ -109,8 +105,8 @@ public class SejaTreinadorMeuTimeFragmentTest {
 
 	@Test
 	public void aNewLineupIsBuiltFromTheFormationPickerAndSent() throws Exception {
-		BackendServer.setAssinante(FONE, "T", "");
-		MainActivity main = abrirApp(FONE);
+		BackendServer.setAssinante(PHONE, "T", "");
+		MainActivity main = startMain();
 		clicar(abrirTreinador(main), main.getString(R.string.montar_meu_time));
 		SejaTreinadorFormacaoActivity formacao = abrir(SejaTreinadorFormacaoActivity.class, nextStartedActivity());
 		ListView formacoes = (ListView) formacao.findViewById(R.id.activity_seja_treinador_formacao_listview);
@@ -144,13 +140,14 @@ public class SejaTreinadorMeuTimeFragmentTest {
 		jogo.identifier = 100;
 		dialog.findViewById(R.id.dialog_confirmar_escalacao_positive_button).performClick();
 		assertTrue(waitUntil(tela::isFinishing));
-		assertEquals("G1 LD4 Z15 Z26 LE7 M112 M213 M314 A120 A221 A322 craque 21", guardado(FONE));
+		assertEquals("G1 LD4 Z15 Z26 LE7 M112 M213 M314 A120 A221 A322 craque 21", guardado(PHONE));
 	}
 
 	@Test
 	public void lastTeamPlacesTheLineupSentByPositionCodeAndSendsItChanged() throws Exception {
 		BackendServer.setAssinante(FONE_100, "T", "");
-		MainActivity main = abrirApp(FONE_100);
+		preferences().setPhone(FONE_100);
+		MainActivity main = startMain();
 		clicar(abrirTreinador(main), main.getString(R.string.ultimo_time));
 		SejaTreinadorFormacoesActivity tela = abrir(SejaTreinadorFormacoesActivity.class, nextStartedActivity());
 		View meuTime = pagina(tela, R.id.activity_escalacoes_pager, 0).getView();
@@ -164,7 +161,7 @@ public class SejaTreinadorMeuTimeFragmentTest {
 		escolherCraque(tela, meuTime, 0);
 		assertEquals(R.drawable.treinador_pecas_goleiro_craque, peca(meuTime, 0));
 		assertEquals(R.drawable.treinador_pecas_jogador, peca(meuTime, 9));
-		SejaTreinadorV2FragmentTest.compartilhar(tela);
+		assertSharesScreenshot(tela);
 		confirmar(meuTime);
 		assertTrue(waitUntil(tela::isFinishing));
 		assertEquals("G1 LD4 Z15 Z26 LE9 M112 M213 M316 M417 A120 A222 craque 1", guardado(FONE_100));

@@ -1,9 +1,6 @@
 package br.com.brivoro.timtorcedor.fragments;
 
-import static br.com.brivoro.timtorcedor.AppTestSupport.nextStartedActivity;
-import static br.com.brivoro.timtorcedor.AppTestSupport.preferences;
-import static br.com.brivoro.timtorcedor.AppTestSupport.startedClass;
-import static br.com.brivoro.timtorcedor.AppTestSupport.waitUntil;
+import static br.com.brivoro.timtorcedor.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,9 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
-import br.com.brivoro.timtorcedor.AppTestSupport;
 import br.com.brivoro.timtorcedor.R;
-import br.com.brivoro.timtorcedor.TimTorcedorManager;
 import br.com.brivoro.timtorcedor.activitys.LanceALanceActivity;
 import br.com.brivoro.timtorcedor.activitys.MainActivity;
 import br.com.brivoro.timtorcedor.activitys.RestrictAreaActivity;
@@ -49,8 +44,7 @@ import br.com.brivoro.timtorcedor.helpers.SharedPreferencesHelper;
 @RunWith(RobolectricTestRunner.class)
 public class SejaTreinadorV2FragmentTest {
 
-	/** Lineups for 90, 95 and 97, none for 100. */
-	static final String FONE = "31988887777";
+	// PHONE: lineups for 90, 95 and 97, none for 100.
 	/** Lineups for 100 (4-4-2, craque Lucas Prado, as the crowd's and the official team), 97, 95, 90. */
 	static final String FONE_100 = "31999990001";
 	static final List<String> TIME_100 = Arrays.asList("Vítor Almeida", "Marcos Ribeiro", "Léo Silveira", "Jeferson Duarte",
@@ -63,36 +57,14 @@ public class SejaTreinadorV2FragmentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppTestSupport.resetApp();
-		BackendServer.start();
-		BackendServer.reset();
-	}
-
-	/** MainActivity as a logged-in user opens it, once Home's reply has set the subscriber flag. */
-	static MainActivity abrirApp(String fone) throws InterruptedException {
-		preferences().setBoolean(SharedPreferencesHelper.KEY_FISRT_LAUCH, false);
-		preferences().setBoolean(SharedPreferencesHelper.KEY_LOGGED_IN, true);
-		preferences().setPhone(fone);
-		preferences().setPincode("1234");
-		MainActivity main = AppTestSupport.start(MainActivity.class);
-		assertTrue(waitUntil(() -> !TimTorcedorManager.getInstance(main).getPlayers().isEmpty()));
-		return main;
-	}
-
-	static void menu(MainActivity main, int posicao) {
-		((ListView) main.findViewById(R.id.left_drawer)).getChildAt(posicao).performClick();
-	}
-
-	static Fragment conteudo(MainActivity main) {
-		main.getSupportFragmentManager().executePendingTransactions();
-		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		loggedIn();
 	}
 
 	/** Drawer item 5, waiting for the next match. */
 	static View abrirTreinador(MainActivity main) throws InterruptedException {
-		menu(main, 5);
-		View v2 = conteudo(main).getView();
-		assertTrue(waitUntil(() -> texto(v2, R.id.fragment_seja_treinador_v2_time_a).length() > 0));
+		openDrawerItem(main, 5);
+		View v2 = content(main).getView();
+		assertTrue(waitUntil(() -> text(v2, R.id.fragment_seja_treinador_v2_time_a).length() > 0));
 		return v2;
 	}
 
@@ -138,10 +110,6 @@ public class SejaTreinadorV2FragmentTest {
 		return shadowOf(((ImageView) comIds(raiz, PECAS).get(slot)).getDrawable()).getCreatedFromResId();
 	}
 
-	static String texto(View raiz, int id) {
-		return ((TextView) raiz.findViewById(id)).getText().toString();
-	}
-
 	static <T extends Activity> T abrir(Class<T> tipo, Intent intent) {
 		assertEquals(tipo.getName(), startedClass(intent));
 		return Robolectric.buildActivity(tipo, intent).setup().get();
@@ -155,25 +123,17 @@ public class SejaTreinadorV2FragmentTest {
 		return (Fragment) pager.getAdapter().instantiateItem(pager, posicao);
 	}
 
-	/** The share item starts a chooser with the screenshot. */
-	static void compartilhar(Activity activity) throws Exception {
-		shadowOf(activity).clickMenuItem(R.id.action_share);
-		Intent chooser = nextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		assertEquals("image/png", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
-	}
-
 	@Test
 	public void hubShowsTheNextMatchTheTutorialOnceAndOpensItsFourScreens() throws Exception {
-		BackendServer.setAssinante(FONE, "T", "");
-		MainActivity main = abrirApp(FONE);
+		BackendServer.setAssinante(PHONE, "T", "");
+		MainActivity main = startMain();
 		View v2 = abrirTreinador(main);
 		Dialog tutorial = ShadowDialog.getLatestDialog();
 		assertTrue(tutorial.isShowing());
 		assertEquals("Atlético-MG x Cruzeiro, Campeonato Brasileiro, Domingo, 13/09 às 16:00, Mineirão", String.format("%s x %s, %s, %s, %s",
-				texto(v2, R.id.fragment_seja_treinador_v2_time_a), texto(v2, R.id.fragment_seja_treinador_v2_time_b),
-				texto(v2, R.id.fragment_seja_treinador_v2_campeonato), texto(v2, R.id.fragment_seja_treinador_v2_date),
-				texto(v2, R.id.fragment_seja_treinador_v2_local)));
+				text(v2, R.id.fragment_seja_treinador_v2_time_a), text(v2, R.id.fragment_seja_treinador_v2_time_b),
+				text(v2, R.id.fragment_seja_treinador_v2_campeonato), text(v2, R.id.fragment_seja_treinador_v2_date),
+				text(v2, R.id.fragment_seja_treinador_v2_local)));
 
 		clicar(v2, main.getString(R.string.montar_meu_time));
 		assertEquals(SejaTreinadorFormacaoActivity.class.getName(), startedClass(nextStartedActivity()));
@@ -192,10 +152,10 @@ public class SejaTreinadorV2FragmentTest {
 	@Test
 	public void theGateFollowsHomesReplyNotAStoredFlag() throws Exception {
 		preferences().setBoolean(SharedPreferencesHelper.KEY_TIM_TORCEDOR, true);
-		MainActivity main = abrirApp(FONE);
-		menu(main, 5);
+		MainActivity main = startMain();
+		openDrawerItem(main, 5);
 		assertEquals(RestrictAreaActivity.class.getName(), startedClass(nextStartedActivity()));
-		assertTrue(conteudo(main) instanceof HomeFragment);
+		assertTrue(content(main) instanceof HomeFragment);
 		main.findViewById(R.id.home_seja_treinador_view).performClick();
 		assertEquals(RestrictAreaActivity.class.getName(), startedClass(nextStartedActivity()));
 	}
@@ -214,8 +174,8 @@ public class SejaTreinadorV2FragmentTest {
 
 	@Test
 	public void crowdsPartialShowsTheCrowdsTeamOrElseTheWaitText() throws Exception {
-		BackendServer.setAssinante(FONE, "T", "");
-		MainActivity main = abrirApp(FONE);
+		BackendServer.setAssinante(PHONE, "T", "");
+		MainActivity main = startMain();
 		View galera = parcialDaGalera(main);
 		assertTrue(waitUntil(() -> escalados(galera).size() == 11));
 		assertEquals(TIME_100, escalados(galera));
@@ -226,14 +186,14 @@ public class SejaTreinadorV2FragmentTest {
 		BackendServer.setCenario("pos-jogo");
 		View semGalera = parcialDaGalera(main);
 		assertTrue(waitUntil(() -> semGalera.findViewById(R.id.wait_content).isShown()));
-		assertEquals(main.getString(R.string.treinador_aguardando_galera), texto(semGalera, R.id.wait_content));
+		assertEquals(main.getString(R.string.treinador_aguardando_galera), text(semGalera, R.id.wait_content));
 		assertTrue(escalados(semGalera).isEmpty());
 	}
 
 	@Test
 	public void historyListsThisPhonesLineupsWithTheirPoints() throws Exception {
-		BackendServer.setAssinante(FONE, "T", "");
-		MainActivity main = abrirApp(FONE);
+		BackendServer.setAssinante(PHONE, "T", "");
+		MainActivity main = startMain();
 		clicar(abrirTreinador(main), main.getString(R.string.historico));
 		SejaTreinadorHistoricoActivity historico = abrir(SejaTreinadorHistoricoActivity.class, nextStartedActivity());
 		ListView lista = (ListView) historico.findViewById(R.id.activity_seja_treinador_historico_listview);
@@ -242,8 +202,7 @@ public class SejaTreinadorV2FragmentTest {
 		String linhas = "";
 		for (int i = 0; i < lista.getAdapter().getCount(); i++) {
 			View linha = lista.getAdapter().getView(i, null, lista);
-			linhas += texto(linha, R.id.adapter_historico_jogo) + " " + texto(linha, R.id.adapter_historico_meus_pontos) + " "
-					+ texto(linha, R.id.adapter_historico_pontos_galera) + "\n";
+			linhas += text(linha, R.id.adapter_historico_jogo, R.id.adapter_historico_meus_pontos, R.id.adapter_historico_pontos_galera) + "\n";
 		}
 		assertEquals("Atlético-MG X Flamengo 15 35\nGrêmio X Atlético-MG 38 38\nFlamengo X Atlético-MG 23 23\n", linhas);
 	}
@@ -252,13 +211,14 @@ public class SejaTreinadorV2FragmentTest {
 	public void duringTheMatchTheLiveCardLeadsToTheCrowdAndTheComparedLineups() throws Exception {
 		BackendServer.setAssinante(FONE_100, "T", "");
 		BackendServer.setCenario("jogo");
-		MainActivity main = abrirApp(FONE_100);
-		menu(main, 5);
-		assertTrue(waitUntil(() -> conteudo(main) instanceof SejaTreinadorAoVivoFragment));
-		View aoVivo = conteudo(main).getView();
+		preferences().setPhone(FONE_100);
+		MainActivity main = startMain();
+		openDrawerItem(main, 5);
+		assertTrue(waitUntil(() -> content(main) instanceof SejaTreinadorAoVivoFragment));
+		View aoVivo = content(main).getView();
 		View botao = aoVivo.findViewById(R.id.fragment_seja_treinador_v2_button_ver_ao_vivo);
 		assertTrue(waitUntil(botao::isEnabled));
-		assertEquals("Cruzeiro", texto(aoVivo, R.id.fragment_seja_treinador_v2_time_b));
+		assertEquals("Cruzeiro", text(aoVivo, R.id.fragment_seja_treinador_v2_time_b));
 		botao.performClick();
 		LanceALanceActivity lance = abrir(LanceALanceActivity.class, nextStartedActivity());
 
@@ -267,7 +227,7 @@ public class SejaTreinadorV2FragmentTest {
 		Dialog tutorial = ShadowDialog.getLatestDialog();
 		assertTrue(tutorial != antes && tutorial.isShowing());
 		assertTrue(waitUntil(() -> escalados(galera).size() == 11));
-		assertEquals("Time da Galera", texto(galera, R.id.fragment_time_da_galera_title));
+		assertEquals("Time da Galera", text(galera, R.id.fragment_time_da_galera_title));
 		tutorial.dismiss();
 		pagina(lance, R.id.activity_ao_vivo_pager, 0);
 		pagina(lance, R.id.activity_ao_vivo_pager, 2);
@@ -278,8 +238,8 @@ public class SejaTreinadorV2FragmentTest {
 		View meu = pagina(real, R.id.activity_escalacoes_pager, 0).getView();
 		assertTrue(waitUntil(() -> escalados(meu).size() == 11));
 		assertEquals(TIME_100, escalados(meu));
-		assertEquals("VOCÊ JÁ É UM TREINADOR", texto(meu, R.id.fragment_escalacao_time_seja_treinador_titulo_pontuacao));
-		assertEquals("Escalação perfeita, igual a oficial.", texto(meu, R.id.fragment_escalacao_time_seja_treinador_texto_pontuacao));
+		assertEquals("VOCÊ JÁ É UM TREINADOR", text(meu, R.id.fragment_escalacao_time_seja_treinador_titulo_pontuacao));
+		assertEquals("Escalação perfeita, igual a oficial.", text(meu, R.id.fragment_escalacao_time_seja_treinador_texto_pontuacao));
 		for (int aba = 1; aba <= 2; aba++) {
 			View time = pagina(real, R.id.activity_escalacoes_pager, aba).getView();
 			assertTrue(waitUntil(() -> escalados(time).size() == 11));
@@ -289,6 +249,6 @@ public class SejaTreinadorV2FragmentTest {
 				.findViewById(R.id.activity_seja_treinador_historico_listview);
 		assertTrue(waitUntil(() -> historico.getAdapter() != null));
 		assertEquals(4, historico.getAdapter().getCount());
-		compartilhar(real);
+		assertSharesScreenshot(real);
 	}
 }

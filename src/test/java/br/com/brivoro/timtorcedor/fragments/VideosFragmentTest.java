@@ -1,6 +1,6 @@
 package br.com.brivoro.timtorcedor.fragments;
 
-import static br.com.brivoro.timtorcedor.activitys.MainActivityTest.*;
+import static br.com.brivoro.timtorcedor.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +33,7 @@ public class VideosFragmentTest {
 
 	private ListView videos() throws Exception {
 		final ListView list = (ListView) content(main).getView().findViewById(R.id.fragment_videos_listview);
-		waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+		assertTrue(waitUntil(() -> list.getAdapter() != null && list.getChildCount() > 0));
 		return list;
 	}
 
