@@ -60,8 +60,8 @@ public class ClassificacaoActivity extends BaseActivity implements TryAgainHelpe
         internetFailureViewStub = (ViewStub) findViewById(R.id.activity_classificacao_internet_failure);
         
         internetFailureViewStub.setLayoutResource(R.layout.internet_failure);
-        // The failure view is inflated right away so its retry callback can be wired up. It then
-        // stays visible until a request starts or succeeds.
+        // The failure view is inflated right away so its retry callback can be wired up. It starts
+        // hidden and shows only when a request fails.
         TryAgainHelper tryAgainView = (TryAgainHelper) internetFailureViewStub.inflate();
         tryAgainView.setOnClickToTryAgain(this);
         

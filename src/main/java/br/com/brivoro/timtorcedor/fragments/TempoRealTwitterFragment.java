@@ -86,7 +86,6 @@ public class TempoRealTwitterFragment extends ListFragment implements TryAgainHe
 		TryAgainHelper tryAgainView = (TryAgainHelper) internetFailureViewStub
 				.inflate();
 		tryAgainView.setOnClickToTryAgain(this);
-		internetFailureViewStub.setVisibility(View.GONE);
 		
 		loadTweets();
 		

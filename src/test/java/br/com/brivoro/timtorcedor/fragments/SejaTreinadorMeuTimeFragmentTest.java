@@ -121,6 +121,7 @@ public class SejaTreinadorMeuTimeFragmentTest {
 		ShadowDialog.getLatestDialog().dismiss();
 		View meuTime = pagina(tela, R.id.activity_escalacoes_pager, 0).getView();
 		assertFalse(tela.findViewById(R.id.loading_ball_image).isShown());
+		assertPitchShown(meuTime, true);
 		String escolhas = "";
 		for (int slot = 0; slot < 11; slot++) {
 			escolhas += escolherJogador(tela, meuTime, slot) + " ";
@@ -165,6 +166,25 @@ public class SejaTreinadorMeuTimeFragmentTest {
 		confirmar(meuTime);
 		assertTrue(waitUntil(tela::isFinishing));
 		assertEquals("G1 LD4 Z15 Z26 LE9 M112 M213 M316 M417 A120 A222 craque 1", guardado(FONE_100));
+	}
+
+	/** The pitch shows and the failure view doesn't, or the other way round. */
+	static void assertPitchShown(View meuTime, boolean shown) {
+		assertEquals(shown, meuTime.findViewById(R.id.scroll_seja_treinador_escalacoes_meu_time).isShown());
+		assertEquals(!shown, meuTime.findViewById(R.id.internet_failure_button).isShown());
+	}
+
+	@Test
+	public void lastTeamThatFailsToLoadShowsTheFailureViewInsteadOfThePitch() throws Exception {
+		BackendServer.setAssinante(PHONE, "T", "");
+		MainActivity main = startMain();
+		View hub = abrirTreinador(main);
+		BackendServer.setIndisponivel(true);
+		clicar(hub, main.getString(R.string.ultimo_time));
+		SejaTreinadorFormacoesActivity tela = abrir(SejaTreinadorFormacoesActivity.class, nextStartedActivity());
+		View meuTime = pagina(tela, R.id.activity_escalacoes_pager, 0).getView();
+		assertTrue(waitUntil(() -> meuTime.findViewById(R.id.internet_failure_button).isShown()));
+		assertPitchShown(meuTime, false);
 	}
 
 	@Test
