@@ -152,8 +152,6 @@ public class LanceALanceActivity extends BaseActivity {
 		public void onSuccess(int statusCode, Header[] headers,
 				String responseBody) {
 			super.onSuccess(statusCode, headers, responseBody);
-			// aoVivoContents is cleared on every response, but grupos is only appended to, so
-			// repeated loads accumulate duplicate groups.
 			aoVivoContents.clear();
 			try {
 				Gson gson = new Gson();
@@ -176,6 +174,7 @@ public class LanceALanceActivity extends BaseActivity {
 				setContentView();
 
 				JsonArray calssificacoesContent = content.getAsJsonArray("classificacoes");
+				grupos.clear();
 				// each element of the array is parsed as a Grupo by Gson
 				Iterator<JsonElement> it = calssificacoesContent.iterator();
 				while (it.hasNext()) {

@@ -15,6 +15,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,6 +103,24 @@ public class LanceALanceActivityTest {
 		assertEquals(View.GONE, ((View) tweets.findViewById(R.id.internet_failure_button).getParent()).getVisibility());
 
 		assertSharesScreenshot(live);
+	}
+
+	@Test
+	public void aReloadsStandingsReplaceThePreviousOnes() throws Exception {
+		LanceALanceActivity live = open(intent(100));
+		TextView home = (TextView) live.findViewById(R.id.placar_nome_time_home);
+		home.setText("");
+		live.loadAoVivo(); // what the plays page's poll calls each minute
+		assertTrue(waitUntil(() -> home.length() > 0));
+
+		clickTab(live, 3);
+		ListAdapter standings = waitForList(page(live, ClassificacaoFragment.class), R.id.fragment_classificacao_listview);
+		Set<String> teams = new HashSet<String>();
+		for (int row = 0; row < standings.getCount(); row++) {
+			teams.add(text(standings.getView(row, null, null), R.id.adapter_classificacao_time));
+		}
+		assertEquals(10, standings.getCount());
+		assertEquals(10, teams.size());
 	}
 
 	@Test
