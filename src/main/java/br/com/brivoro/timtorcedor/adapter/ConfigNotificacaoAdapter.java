@@ -31,6 +31,12 @@ public class ConfigNotificacaoAdapter extends ArrayAdapter<PushConfiguration> {
 		super(context, R.layout.adapter_ajustes, configs);
 		
 		this.datasource = configs;
+		// The categories already on stay in what is sent, whether or not their rows are drawn.
+		for (PushConfiguration configuration : configs) {
+			if (configuration.selected) {
+				selectedCategories.add(configuration.category);
+			}
+		}
 
 		inflater = LayoutInflater.from(context);
 		
@@ -54,8 +60,8 @@ public class ConfigNotificacaoAdapter extends ArrayAdapter<PushConfiguration> {
 		imageView.setImageDrawable(context.getResources().getDrawable(imageID));
 		
 		final CheckBox checkbox = (CheckBox) view.findViewById(R.id.adapter_config_checkbox);
-		// Unchecking an initially selected item removes it, but redrawing the row adds it back
-		// while configuration.selected is still true.
+		// checkCategory keeps configuration.selected in step with each tick, so a redrawn row
+		// shows the user's last tick.
 		if (configuration.selected) {
 			checkbox.setChecked(true);
 			// getView pode ser chamado várias vezes para a mesma posição
@@ -72,7 +78,7 @@ public class ConfigNotificacaoAdapter extends ArrayAdapter<PushConfiguration> {
 		checkbox.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				checkCategory(configuration.category, checkbox);
+				checkCategory(configuration, checkbox);
 			}
 		});
 		
@@ -82,21 +88,20 @@ public class ConfigNotificacaoAdapter extends ArrayAdapter<PushConfiguration> {
 				// Tapping the row toggles the box by hand so that the row and the box update the
 				// categories the same way.
 				checkbox.setChecked(!checkbox.isChecked());
-				checkCategory(configuration.category, checkbox);
+				checkCategory(configuration, checkbox);
 			}
 		});
 
 		return view;
 	}
 
-	protected void checkCategory(String category, CheckBox checkbox) {
+	protected void checkCategory(PushConfiguration configuration, CheckBox checkbox) {
+		configuration.selected = checkbox.isChecked();
 		if (checkbox.isChecked()) {
-			// Not checked for duplicates; two ticks without an untick in between add the category
-			// twice, and remove takes out only one copy.
-			selectedCategories.add(category);
+			selectedCategories.add(configuration.category);
 		}
 		else {
-			selectedCategories.remove(category);
+			selectedCategories.remove(configuration.category);
 		}
 	}
 

@@ -7,16 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.*;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import backend.BackendServer;
 import br.com.brivoro.timtorcedor.R;
 import br.com.brivoro.timtorcedor.activitys.*;
+import br.com.brivoro.timtorcedor.helpers.ConfigHelper;
+
+import com.google.gson.JsonParser;
 
 @RunWith(RobolectricTestRunner.class)
 public class AjustesFragmentTest {
@@ -71,6 +79,33 @@ public class AjustesFragmentTest {
 		assertTrue(waitUntil(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.tag.startsWith("Configura"))));
 
 		assertEquals("02", ticked(categories(openNotificacoes())));
+	}
+
+	/** The categories the stand-in holds as sent for this user, read at the app's own URL (which may also set them). */
+	private static String categoriaPush(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject()
+					.getAsJsonObject("assinante").get("categoriaPush").getAsString();
+		}
+	}
+
+	@Test
+	@Config(qualifiers = "h400dp")
+	public void redrawnRowsShowTheLastTickAndJustTheTickedCategoriesAreSent() throws Exception {
+		String token = preferences().getToken();
+		categoriaPush(ConfigHelper.activeNotificationUrl(token, "gol,substituicao", false));
+		ConfigurarNotificacaoActivity screen = openNotificacoes();
+		ListView list = categories(screen);
+		assertTrue(list.getLastVisiblePosition() < 6); // substituicao's row is never drawn
+		list.getChildAt(0).performClick();
+		list.getChildAt(3).findViewById(R.id.adapter_config_checkbox).performClick();
+		list.invalidateViews();
+		idleFor(100);
+		assertEquals("3", ticked(list));
+
+		screen.onBackPressed();
+		assertTrue(waitUntil(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.tag.startsWith("Configura"))));
+		assertEquals("substituicao,videos", categoriaPush(ConfigHelper.statusNotificationUrl(token, false)));
 	}
 
 	@Test
