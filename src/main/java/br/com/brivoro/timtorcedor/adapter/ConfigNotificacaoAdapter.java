@@ -62,13 +62,7 @@ public class ConfigNotificacaoAdapter extends ArrayAdapter<PushConfiguration> {
 		final CheckBox checkbox = (CheckBox) view.findViewById(R.id.adapter_config_checkbox);
 		// checkCategory keeps configuration.selected in step with each tick, so a redrawn row
 		// shows the user's last tick.
-		if (configuration.selected) {
-			checkbox.setChecked(true);
-			// getView pode ser chamado várias vezes para a mesma posição
-			if (!selectedCategories.contains(configuration.category)) {
-				selectedCategories.add(configuration.category);
-			}
-		}
+		checkbox.setChecked(configuration.selected);
 		
 		if (position == 0) {
     		TextView dividerTop = (TextView) view.findViewById(R.id.adapter_config_divider_top);
