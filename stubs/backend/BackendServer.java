@@ -91,6 +91,11 @@ public class BackendServer {
 		controlar("setIndisponivel", String.valueOf(indisponivel));
 	}
 
+	/** Holds every reply this many milliseconds, for a test that leaves a screen before its reply arrives. */
+	public static void setAtraso(long millis) {
+		controlar("setAtraso", String.valueOf(millis));
+	}
+
 	/** Forgets what the app has sent and the tests have set: back to the content of data.json. */
 	public static void reset() {
 		controlar("reset");
@@ -111,6 +116,11 @@ public class BackendServer {
 		String caminho = troca.getRequestURI().getPath();
 		Map<String, String> q = parametros(troca.getRequestURI().getRawQuery());
 		Object resposta;
+		try {
+			Thread.sleep(conteudo.atraso());
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		if (conteudo.indisponivel()) {
 			responder(troca, 503, "text/plain; charset=UTF-8", "Serviço indisponível".getBytes(StandardCharsets.UTF_8));
 			return;
@@ -345,6 +355,8 @@ public class BackendServer {
 				conteudo.setCenario((String) valores[0]);
 			} else if (operacao.equals("setIndisponivel")) {
 				conteudo.setIndisponivel(Boolean.parseBoolean((String) valores[0]));
+			} else if (operacao.equals("setAtraso")) {
+				conteudo.setAtraso(Long.parseLong((String) valores[0]));
 			} else if (operacao.equals("reset")) {
 				conteudo.reset();
 			}

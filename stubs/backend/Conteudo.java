@@ -48,6 +48,7 @@ class Conteudo {
 	// What the app has sent (and what a test has set), cleared by reset().
 	private String cenario;
 	private volatile boolean indisponivel;
+	private volatile long atraso;
 	private final Map<String, String> pincodes = new HashMap<String, String>();
 	private final Map<String, String[]> assinantes = new HashMap<String, String[]>();
 	private final Map<String, String[]> registros = new LinkedHashMap<String, String[]>();
@@ -80,6 +81,7 @@ class Conteudo {
 	synchronized void reset() {
 		cenario = home.get("cenario").getAsString();
 		indisponivel = false;
+		atraso = 0;
 		pincodes.clear();
 		assinantes.clear();
 		registros.clear();
@@ -105,6 +107,14 @@ class Conteudo {
 
 	boolean indisponivel() {
 		return indisponivel;
+	}
+
+	void setAtraso(long atraso) {
+		this.atraso = atraso;
+	}
+
+	long atraso() {
+		return atraso;
 	}
 
 	// ---- home, next match, squad ----
