@@ -91,6 +91,11 @@ public class BackendServer {
 		controlar("setIndisponivel", String.valueOf(indisponivel));
 	}
 
+	/** The pincode last issued to the phone, as the SMS the user gets would show it. */
+	public static String pincode(String phone) {
+		return (String) controlar("pincode", phone);
+	}
+
 	/** Holds every reply this many milliseconds, for a test that leaves a screen before its reply arrives. */
 	public static void setAtraso(long millis) {
 		controlar("setAtraso", String.valueOf(millis));
@@ -101,12 +106,12 @@ public class BackendServer {
 		controlar("reset");
 	}
 
-	private static void controlar(String operacao, String... valores) {
+	private static Object controlar(String operacao, String... valores) {
 		start();
 		String[] tipos = new String[valores.length];
 		Arrays.fill(tipos, String.class.getName());
 		try {
-			ManagementFactory.getPlatformMBeanServer().invoke(new ObjectName(NOME), operacao, valores, tipos);
+			return ManagementFactory.getPlatformMBeanServer().invoke(new ObjectName(NOME), operacao, valores, tipos);
 		} catch (JMException e) {
 			throw new IllegalStateException(e);
 		}
@@ -355,6 +360,8 @@ public class BackendServer {
 				conteudo.setCenario((String) valores[0]);
 			} else if (operacao.equals("setIndisponivel")) {
 				conteudo.setIndisponivel(Boolean.parseBoolean((String) valores[0]));
+			} else if (operacao.equals("pincode")) {
+				return conteudo.pincode((String) valores[0]);
 			} else if (operacao.equals("setAtraso")) {
 				conteudo.setAtraso(Long.parseLong((String) valores[0]));
 			} else if (operacao.equals("reset")) {

@@ -306,16 +306,20 @@ class Conteudo {
 
 	// ---- login, pincode, notifications ----
 
-	/** Issues a new random pincode for the phone on every login. */
+	/** Issues a new random pincode for the phone on every login; it reaches the user by SMS (pincode()), not in the reply. */
 	synchronized JsonObject login(String telefone) {
 		String pincode = String.format("%04d", random.nextInt(10000));
 		pincodes.put(telefone, pincode);
 		JsonObject resposta = new JsonObject();
 		resposta.addProperty("msisdn", telefone);
-		resposta.addProperty("pincode", pincode);
 		resposta.addProperty("tipo", tipo(telefone)[0]);
 		resposta.addProperty("operadora", tipo(telefone)[1]);
 		return resposta;
+	}
+
+	/** The SMS with the pincode last issued to the phone. */
+	synchronized String pincode(String telefone) {
+		return pincodes.get(telefone);
 	}
 
 	/** Registers phone, pincode and token, or null when the pincode is not the one last issued to the phone. */

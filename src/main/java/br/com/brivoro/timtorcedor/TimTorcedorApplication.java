@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.TotalSizeLimitedDiscCache;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -116,7 +116,7 @@ public class TimTorcedorApplication extends Application {
 				.denyCacheImageMultipleSizesInMemory()
 				.memoryCache(new LruMemoryCache(2 * 1024 * 1024))
 				.memoryCacheSize(2 * 1024 * 1024)
-				.discCache(new UnlimitedDiscCache(cacheDir))
+				.discCache(new TotalSizeLimitedDiscCache(cacheDir, 50 * 1024 * 1024))
 				.discCacheSize(50 * 1024 * 1024)
 				.discCacheFileCount(100)
 				.imageDownloader(

@@ -135,10 +135,11 @@ public class ConfigurarNotificacaoActivity extends BaseActivity implements TryAg
                 JsonReader reader = new JsonReader(new InputStreamReader(inputStream, "UTF-8"));
                 // Parser
                 JsonArray array = new JsonParser().parse(reader).getAsJsonArray();
+                reader.close();
 
                 Iterator<JsonElement> iterator = array.iterator();
-                // Entries are appended to the field, so a second successful load (e.g. after
-                // tryAgain) adds a second copy of every category.
+                // Each load refills the field, so a load after tryAgain lists every category once.
+                configurations.clear();
                 while (iterator.hasNext()) {
                     JsonElement jsonElement = iterator.next();
                     PushConfiguration configuration = gson.fromJson(jsonElement, PushConfiguration.class);

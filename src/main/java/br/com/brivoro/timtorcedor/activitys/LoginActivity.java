@@ -198,7 +198,6 @@ public class LoginActivity extends Activity {
 			LoginActivity.this.loading.setVisibility(View.GONE);
 			try {
 				JsonObject content = new JsonParser().parse(responseBody).getAsJsonObject();
-				String pincode = content.get("pincode").getAsString();
 				String torcedorType = content.get("tipo").getAsString();
 				String operadora = content.get("operadora").getAsString();
 				
@@ -208,7 +207,6 @@ public class LoginActivity extends Activity {
 				if(torcedorType.equalsIgnoreCase("T")) {
 					// start activity to pin code
 					Intent intent = new Intent(LoginActivity.this, PinCodeActivity.class);
-					intent.putExtra(PinCodeActivity.EXTRA_PINCODE, pincode);
 					intent.putExtra(PinCodeActivity.EXTRA_PHONE, phone);
 					manager.setIsTimClient(true);
 					

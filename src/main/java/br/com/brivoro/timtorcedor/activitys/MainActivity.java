@@ -151,12 +151,8 @@ public class MainActivity extends ActionBarActivity {
 		if (home.isVisible()) {
 			// Fecha o aplicativo
 			showDialogToFinish();
-		} else if (treinadorAoVivo != null) {
-			if (treinadorAoVivo.isVisible()) {
-				switchContentByPosition(0);
-			}
-			
-			
+		} else if (treinadorAoVivo != null && treinadorAoVivo.isVisible()) {
+			switchContentByPosition(0);
 		} else {
 			// Volta a activity normalmente
 			super.onBackPressed();

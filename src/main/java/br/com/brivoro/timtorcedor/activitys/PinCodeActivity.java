@@ -26,7 +26,6 @@ import org.apache.http.Header;
 
 public class PinCodeActivity extends Activity {
 	
-	public static final String EXTRA_PINCODE 		= PinCodeActivity.class.getName() + "#pincode";
 	public static final String EXTRA_PHONE 			= PinCodeActivity.class.getName() + "#phone";
 	private TimTorcedorManager manager;
 	private String phone;
@@ -44,8 +43,7 @@ public class PinCodeActivity extends Activity {
 		manager = TimTorcedorManager.getInstance(this);
 		preferences = SharedPreferencesHelper.getInstance(this);
 		
-		// recuperando pincode e numero passados na intent
-		pincode = (String) this.getIntent().getExtras().get(EXTRA_PINCODE);
+		// recuperando o numero passado na intent; o pincode chega ao usuario e so o servidor o confere
 		phone = (String) this.getIntent().getExtras().get(EXTRA_PHONE);
 		
 		this.loading = (ProgressBar) this.findViewById(R.id.pin_code_progress);
@@ -80,13 +78,10 @@ public class PinCodeActivity extends Activity {
 	protected void validatePincode() {
 		String textPincode = this.editTextPincode.getText().toString();
 		
-		// se os pincode forem iguais entao salvo pincode e phone no preferences e na api e depois navego para a proxima tela
-		if (textPincode.equalsIgnoreCase(pincode)) {
-			String url = ConfigHelper.savePincodeUrl(phone, pincode, manager.isTimTorcedor());
-			client.get(url, new PincodeAsyncTask());
-		}
-		else
-			DialogHelpers.showGenericDialog(this, this.getString(R.string.picode_invalid_title), this.getString(R.string.picode_invalid_text));
+		// a api confere o pincode digitado; se ele for aceito salvo pincode e phone no preferences e depois navego para a proxima tela
+		pincode = textPincode;
+		String url = ConfigHelper.savePincodeUrl(phone, pincode, manager.isTimTorcedor());
+		client.get(url, new PincodeAsyncTask());
 	}
 	
 	@Override
@@ -109,6 +104,11 @@ public class PinCodeActivity extends Activity {
 		public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
 			super.onFailure(statusCode, headers, responseBody, error);
 			loading.setVisibility(View.GONE);
+			// a api recusa (403) um pincode que nao e o enviado ao numero
+			if (statusCode == 403)
+				DialogHelpers.showGenericDialog(PinCodeActivity.this, getString(R.string.picode_invalid_title), getString(R.string.picode_invalid_text));
+			else
+				DialogHelpers.showGenericDialog(PinCodeActivity.this, getString(R.string.nao_foi_possivel_validar_seu_numero), getString(R.string.tente_depois));
 		}
 
 		@Override

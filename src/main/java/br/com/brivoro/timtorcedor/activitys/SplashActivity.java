@@ -23,6 +23,7 @@ public class SplashActivity extends Activity {
 	public static Boolean inBackground = true;
 	private SharedPreferences sharedPreferences;
 	private String numOfMissedMessages;
+	private final Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -35,7 +36,7 @@ public class SplashActivity extends Activity {
 		startService(new Intent(this, MessageReceivingService.class));
 
 		// Routing runs once after SPLASH_TIME_OUT ms (5000 = 5 s), on the main thread's looper.
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -73,6 +74,13 @@ public class SplashActivity extends Activity {
 				finish();
 			}
 		}, SPLASH_TIME_OUT);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving the splash (back) drops the routing that has not run yet.
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class StringHelper {
 
   @SuppressLint("DefaultLocale")
   public static String upperCaseFirst(final String text) {
-    return String.format("%s%s", text.substring(0, 1).toUpperCase(), text.substring(1).toLowerCase());
+    return text.isEmpty() ? text : String.format("%s%s", text.substring(0, 1).toUpperCase(), text.substring(1).toLowerCase());
   }
 
   public static String concatString(final String... values) {
@@ -142,7 +142,7 @@ public class StringHelper {
   }
 
   public static String getLink(String message) {
-    String regex = "\\(?\\b(http://|www[.])[-A-Za-z0-9+&@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&@#/%=~_()|]";
+    String regex = "\\(?\\b(https?://|www[.])[-A-Za-z0-9+&@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&@#/%=~_()|]";
     Pattern p = Pattern.compile(regex);
     Matcher m = p.matcher(message);
     String urlStr = null;

@@ -30,6 +30,7 @@ public class HTMLParse {
 
         try {
             rawFileAsString = readFully(inputStream);
+            inputStream.close();
         } catch (final IOException e) {
             // Read failures come out as an unchecked exception naming the resource id.
             throw new IllegalArgumentException("Error when try to read File with resource ID : "

@@ -67,7 +67,8 @@ public class LoginActivityTest {
 		Intent toPinCode = nextStartedActivity();
 		assertEquals(PinCodeActivity.class.getName(), startedClass(toPinCode));
 		assertEquals(PHONE, toPinCode.getStringExtra(PinCodeActivity.EXTRA_PHONE));
-		String pincode = toPinCode.getStringExtra(PinCodeActivity.EXTRA_PINCODE);
+		assertEquals(1, toPinCode.getExtras().size()); // the code reaches the user by SMS, not the app
+		String pincode = BackendServer.pincode(PHONE);
 		assertTrue(pincode.matches("\\d{4}"));
 		assertTrue(login.isFinishing());
 		assertTrue(preferences().isTimClient());

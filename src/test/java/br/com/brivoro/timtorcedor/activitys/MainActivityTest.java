@@ -80,6 +80,23 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void backFromAScreenOpenedOverTheLiveCoachGameGoesBackToIt() throws Exception {
+		BackendServer.setAssinante(PHONE, "T", "");
+		BackendServer.setCenario("jogo");
+		MainActivity main = startMain();
+		openDrawerItem(main, 5);
+		assertTrue(waitUntil(() -> content(main) instanceof SejaTreinadorAoVivoFragment));
+		openDrawerItem(main, 1);
+
+		main.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(SejaTreinadorAoVivoFragment.class, content(main).getClass());
+		main.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(HomeFragment.class, content(main).getClass());
+	}
+
+	@Test
 	public void tutorialShowsHowTheAppIsUsedAndClosesOnUp() throws Exception {
 		MainActivity main = startMain();
 		openDrawerItem(main, 7);

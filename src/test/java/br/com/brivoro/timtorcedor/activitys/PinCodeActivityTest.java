@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import backend.BackendServer;
 import br.com.brivoro.timtorcedor.AppTestSupport;
 import br.com.brivoro.timtorcedor.R;
+import br.com.brivoro.timtorcedor.helpers.ConfigHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PinCodeActivityTest {
@@ -40,43 +43,47 @@ public class PinCodeActivityTest {
 		AppTestSupport.resetApp();
 		BackendServer.start();
 		BackendServer.reset();
-		Intent intent = new Intent().putExtra(PinCodeActivity.EXTRA_PINCODE, "4821")
-				.putExtra(PinCodeActivity.EXTRA_PHONE, PHONE);
+		Intent intent = new Intent().putExtra(PinCodeActivity.EXTRA_PHONE, PHONE);
 		pinCode = Robolectric.buildActivity(PinCodeActivity.class, intent).setup().get();
 	}
 
-	private void typeCode(String code) {
-		((EditText) pinCode.findViewById(R.id.pin_code_seu_codigo)).setText(code);
-		pinCode.findViewById(R.id.pin_code_button_ok).performClick();
-	}
-
-	@Test
-	public void wrongCodeGetsPicodeInvalidDialog() {
-		typeCode("4822");
-
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(pinCode.getString(R.string.picode_invalid_title), String.valueOf(shadowOf(dialog).getTitle()));
-		assertEquals(pinCode.getString(R.string.picode_invalid_text), String.valueOf(shadowOf(dialog).getMessage()));
-		assertEquals(View.GONE, pinCode.findViewById(R.id.pin_code_progress).getVisibility());
-		assertNull(shadowOf(pinCode).getNextStartedActivity());
-		assertNull(preferences().getPincode());
-	}
-
-	@Test
-	public void codeTheServerDidNotIssueKeepsTheUserOut() throws Exception {
-		// this phone never logged in: the stand-in refuses to register the pincode
+	/** Types the code, presses OK and waits for the server's answer. */
+	private void typeCode(String code) throws Exception {
 		ThreadPoolExecutor requests = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 		pinCode.client.setThreadPool(requests);
-
-		typeCode("4821");
-
+		((EditText) pinCode.findViewById(R.id.pin_code_seu_codigo)).setText(code);
+		pinCode.findViewById(R.id.pin_code_button_ok).performClick();
 		assertTrue(waitUntil(() -> requests.getCompletedTaskCount() == 1));
 		shadowOf(Looper.getMainLooper()).idle();
+		requests.shutdown();
+	}
+
+	private void assertUserKeptOutWith(int title, int text) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(pinCode.getString(title), String.valueOf(shadowOf(dialog).getTitle()));
+		assertEquals(pinCode.getString(text), String.valueOf(shadowOf(dialog).getMessage()));
 		assertEquals(View.GONE, pinCode.findViewById(R.id.pin_code_progress).getVisibility());
 		assertNull(shadowOf(pinCode).getNextStartedActivity());
 		assertFalse(pinCode.isFinishing());
 		assertNull(preferences().getPincode());
 		assertFalse(preferences().isTimTorcedor());
-		requests.shutdown();
+	}
+
+	@Test
+	public void codeOtherThanTheOneSentToThePhoneIsRefusedByTheServer() throws Exception {
+		try (InputStream login = new URL(ConfigHelper.loginUrl(PHONE, false)).openStream()) {
+			login.readAllBytes();
+		}
+		typeCode(BackendServer.pincode(PHONE).equals("4821") ? "4822" : "4821");
+
+		assertUserKeptOutWith(R.string.picode_invalid_title, R.string.picode_invalid_text);
+	}
+
+	@Test
+	public void serverFailureSavingTheCodeIsShown() throws Exception {
+		BackendServer.setIndisponivel(true);
+		typeCode("4821");
+
+		assertUserKeptOutWith(R.string.nao_foi_possivel_validar_seu_numero, R.string.tente_depois);
 	}
 }

@@ -117,6 +117,11 @@ public class AjustesFragmentTest {
 
 		BackendServer.setIndisponivel(false);
 		screen.findViewById(R.id.internet_failure_button).performClick();
+		ListView list = categories(screen);
+		// a load that fails after the categories are read is retried the same way
+		final Object loaded = list.getAdapter();
+		screen.tryAgain();
+		assertTrue(waitUntil(() -> list.getAdapter() != loaded && list.isShown()));
 		categories(screen);
 	}
 

@@ -13,6 +13,12 @@ public class StringHelperTest {
 	}
 
 	@Test
+	public void upperCaseSentenceTakesRunsOfSpaces() {
+		assertEquals("Atlético  Mineiro", StringHelper.upperCaseSentenceWithSpace(" atlético  MINEIRO"));
+		assertEquals("AtléticoMineiro", StringHelper.upperCaseSentence("atlético  mineiro"));
+	}
+
+	@Test
 	public void styledPhoneNumberSplitsDddAndNumber() {
 		assertEquals("11 98765-4321", StringHelper.styledPhoneNumber("011987654321"));
 		assertEquals("21 8765-4321", StringHelper.styledPhoneNumber("(21) 8765-4321"));

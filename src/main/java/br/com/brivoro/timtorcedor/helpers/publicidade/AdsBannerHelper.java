@@ -78,7 +78,7 @@ public class AdsBannerHelper extends Fragment implements MoPubView.BannerAdListe
 			webview.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 			webview.setWebViewClient(new WebViewClient());
 			
-			webview.loadUrl("http://www.banner-host.example/testes/banner/banner.html");
+			webview.loadUrl("https://www.banner-host.example/testes/banner/banner.html");
 
 			containerBannerFrameLayout = (FrameLayout) ownerActivity.findViewById(idContainerBanner);
 			containerBannerFrameLayout.setVisibility(View.VISIBLE);
@@ -152,6 +152,10 @@ public class AdsBannerHelper extends Fragment implements MoPubView.BannerAdListe
 		if (moPubView != null) {
 			moPubView.destroy();
 			moPubView = null;
+		}
+		if (webview != null) {
+			webview.destroy();
+			webview = null;
 		}
 		super.onDestroy();
 	}
