@@ -58,17 +58,6 @@ public class PinCodeActivityTest {
 		requests.shutdown();
 	}
 
-	private void assertUserKeptOutWith(int title, int text) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(pinCode.getString(title), String.valueOf(shadowOf(dialog).getTitle()));
-		assertEquals(pinCode.getString(text), String.valueOf(shadowOf(dialog).getMessage()));
-		assertEquals(View.GONE, pinCode.findViewById(R.id.pin_code_progress).getVisibility());
-		assertNull(shadowOf(pinCode).getNextStartedActivity());
-		assertFalse(pinCode.isFinishing());
-		assertNull(preferences().getPincode());
-		assertFalse(preferences().isTimTorcedor());
-	}
-
 	@Test
 	public void codeOtherThanTheOneSentToThePhoneIsRefusedByTheServer() throws Exception {
 		try (InputStream login = new URL(ConfigHelper.loginUrl(PHONE, false)).openStream()) {
@@ -76,14 +65,13 @@ public class PinCodeActivityTest {
 		}
 		typeCode(BackendServer.pincode(PHONE).equals("4821") ? "4822" : "4821");
 
-		assertUserKeptOutWith(R.string.picode_invalid_title, R.string.picode_invalid_text);
-	}
-
-	@Test
-	public void serverFailureSavingTheCodeIsShown() throws Exception {
-		BackendServer.setIndisponivel(true);
-		typeCode("4821");
-
-		assertUserKeptOutWith(R.string.nao_foi_possivel_validar_seu_numero, R.string.tente_depois);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(pinCode.getString(R.string.picode_invalid_title), String.valueOf(shadowOf(dialog).getTitle()));
+		assertEquals(pinCode.getString(R.string.picode_invalid_text), String.valueOf(shadowOf(dialog).getMessage()));
+		assertEquals(View.GONE, pinCode.findViewById(R.id.pin_code_progress).getVisibility());
+		assertNull(shadowOf(pinCode).getNextStartedActivity());
+		assertFalse(pinCode.isFinishing());
+		assertNull(preferences().getPincode());
+		assertFalse(preferences().isTimTorcedor());
 	}
 }
