@@ -153,7 +153,7 @@ public class IngressoCompraActivity extends BaseActivity {
         public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
             super.onFailure(statusCode, headers, res, t);
             // Called from the catch below as well, with the caught exception as t.
-            Log.e("Erro no request de ingresso >>> ", t.getMessage());
+            Log.e("Erro no request de ingresso >>> ", String.valueOf(t.getMessage()));
             showErrorDialog();
         }
 
@@ -177,15 +177,15 @@ public class IngressoCompraActivity extends BaseActivity {
                 }
 
                 JsonElement result = obj.get("result");
-                // If result is missing or null, flag is left true unless the error branch ran, so
-                // later taps do nothing.
+                // If result is missing or null, flag is cleared all the same, so later taps query again.
                 if(!(result instanceof  JsonNull) && result != null) {
                     Gson gson = new Gson();
                     JsonObject objResult = (JsonObject) result;
                     // A missing arrayListaPedidos throws and ends in onFailure, which shows the
-                    // dialog, and then a second dialog is shown below.
+                    // dialog; orders read before a failure are dropped by the next query.
                     JsonArray array = objResult.get("arrayListaPedidos").getAsJsonArray();
                     Iterator<JsonElement> iterator = array.iterator();
+                    pedidos.clear();
                     while (iterator.hasNext()) {
                         JsonElement jsonElement = iterator.next();
                         IngressoPedido pedido = gson.fromJson(jsonElement, IngressoPedido.class);
@@ -196,11 +196,12 @@ public class IngressoCompraActivity extends BaseActivity {
                     flag = false;
                     meusIngressos();
 
+                } else {
+                    flag = false;
                 }
 
             } catch (Exception e) {
                 onFailure(statusCode, headers, res, e);
-                showErrorDialog();
             }
         }
     }

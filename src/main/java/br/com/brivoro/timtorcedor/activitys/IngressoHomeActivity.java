@@ -177,7 +177,7 @@ public class IngressoHomeActivity extends BaseActivity {
 		public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable e) {
 			super.onFailure(statusCode, headers, responseBody, e);
 
-			Log.e("Erro no request de ingresso >>> ", e.getMessage());
+			Log.e("Erro no request de ingresso >>> ", String.valueOf(e.getMessage()));
 
 			// Hide our progress view
 			spinner.setVisibility(View.GONE);
@@ -207,6 +207,7 @@ public class IngressoHomeActivity extends BaseActivity {
 					JsonObject elementError = (JsonObject) element;
 					String message = elementError.get("message").getAsString();
 					Log.d("Error >>> ", message);
+					buttonResgatar.setEnabled(true);
 					showErrorDialog();
 				}
 
@@ -219,6 +220,7 @@ public class IngressoHomeActivity extends BaseActivity {
 					JsonArray content = elementObject.get("arrayListaPedidos").getAsJsonArray();
 					IngressoPedido ingressoPedido;
 					
+					pedidos.clear();
 					for (JsonElement elementArray : content) {
 						ingressoPedido = gson.fromJson(elementArray, IngressoPedido.class);
 						
@@ -234,7 +236,6 @@ public class IngressoHomeActivity extends BaseActivity {
 				onFailure(statusCode, headers, responseBody, e);
 
 				buttonResgatar.setEnabled(true);
-				showErrorDialog();
 			}
 		}
 	}

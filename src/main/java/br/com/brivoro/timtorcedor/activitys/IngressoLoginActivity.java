@@ -168,7 +168,7 @@ public class IngressoLoginActivity extends BaseActivity {
 		public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable e) {
 			super.onFailure(statusCode, headers, responseBody, e);
 
-			Log.e("Erro no request de login >>> ", e.getMessage());
+			Log.e("Erro no request de login >>> ", String.valueOf(e.getMessage()));
 
 			// Hide our progress view
 			spinner.setVisibility(View.GONE);
@@ -218,7 +218,6 @@ public class IngressoLoginActivity extends BaseActivity {
 				
 			} catch (Exception e) {
 				onFailure(statusCode, headers, responseBody, e);
-				showErrorLoginDialog();
 			}
 		}
 	}

@@ -81,5 +81,6 @@ public class IngressoHomeActivityTest {
 
 		assertEquals(home.getString(R.string.nao_foi_possivel_carregar_pedidos), onlyDialog()[1]);
 		assertNull(shadowOf(home).getNextStartedActivity());
+		assertTrue(home.findViewById(R.id.button_ver_ingresso_home).isEnabled());
 	}
 }
