@@ -86,6 +86,11 @@ public class BackendServer {
 		controlar("setCenario", cenario);
 	}
 
+	/** The home reply's key holds this JSON from now on, or is left out when json is null. */
+	public static void setNaHome(String chave, String json) {
+		controlar("setNaHome", chave, json);
+	}
+
 	/** While true every path answers 503, for a test of the app's failure paths. */
 	public static void setIndisponivel(boolean indisponivel) {
 		controlar("setIndisponivel", String.valueOf(indisponivel));
@@ -360,6 +365,8 @@ public class BackendServer {
 				conteudo.setCenario((String) valores[0]);
 			} else if (operacao.equals("setIndisponivel")) {
 				conteudo.setIndisponivel(Boolean.parseBoolean((String) valores[0]));
+			} else if (operacao.equals("setNaHome")) {
+				conteudo.setNaHome((String) valores[0], (String) valores[1]);
 			} else if (operacao.equals("pincode")) {
 				return conteudo.pincode((String) valores[0]);
 			} else if (operacao.equals("setAtraso")) {

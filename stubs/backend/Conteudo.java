@@ -55,6 +55,7 @@ class Conteudo {
 	private final Map<String, String> telefoneDoToken = new HashMap<String, String>();
 	private final Map<String, String> categorias = new HashMap<String, String>();
 	private final List<JsonObject> escalacoes = new ArrayList<JsonObject>();
+	private final Map<String, JsonElement> naHome = new HashMap<String, JsonElement>();
 
 	Conteudo(String json) {
 		dados = JsonParser.parseString(json).getAsJsonObject();
@@ -88,6 +89,7 @@ class Conteudo {
 		telefoneDoToken.clear();
 		categorias.clear();
 		escalacoes.clear();
+		naHome.clear();
 		for (JsonElement enviada : dados.getAsJsonArray("escalacoesEnviadas")) {
 			escalacoes.add(enviada.getAsJsonObject().deepCopy());
 		}
@@ -95,6 +97,11 @@ class Conteudo {
 
 	synchronized void setAssinante(String telefone, String tipo, String operadora) {
 		assinantes.put(telefone, new String[] { tipo, operadora });
+	}
+
+	/** From now on the home reply holds this JSON under the key, or not the key at all when json is null. */
+	synchronized void setNaHome(String chave, String json) {
+		naHome.put(chave, json == null ? null : JsonParser.parseString(json));
 	}
 
 	synchronized void setCenario(String cenario) {
@@ -138,6 +145,12 @@ class Conteudo {
 		resposta.add("classificacao", grupos(campeonatoDoJogo.get(listas.getAsJsonArray("jogos").get(0).getAsInt())));
 		resposta.add("videos", dados.get("videos"));
 		resposta.add("jogadores", jogadores());
+		for (Map.Entry<String, JsonElement> troca : naHome.entrySet()) {
+			resposta.remove(troca.getKey());
+			if (troca.getValue() != null) {
+				resposta.add(troca.getKey(), troca.getValue());
+			}
+		}
 		return resposta;
 	}
 

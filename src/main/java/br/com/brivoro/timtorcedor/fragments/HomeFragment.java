@@ -243,7 +243,7 @@ public class HomeFragment extends Fragment implements TryAgainHelper.OnClickToTr
 		String token = preferences.getToken();
 		String pincode = preferences.getPincode();
 		String url = ConfigHelper.homeUrl(phone, token, pincode, manager.isTimTorcedor());
-		this.client.get(url, new HomeAsyncTask());
+		this.client.get(ownerActivity, url, new HomeAsyncTask());
 	}
 
 	private void loadContentView() {
@@ -330,7 +330,7 @@ public class HomeFragment extends Fragment implements TryAgainHelper.OnClickToTr
 				// handler wraps from the end back to 0.
 				if (scenario.hasPreviousNews(indexShowedNews)) {
 					indexShowedNews = indexShowedNews - 1;
-				} else {
+				} else if (scenario.noticias != null) {
 					indexShowedNews = scenario.noticias.size() - 1;
 				}
 				setupNewsContent();
@@ -523,6 +523,8 @@ public class HomeFragment extends Fragment implements TryAgainHelper.OnClickToTr
 		} else if (this.cenario.equalsIgnoreCase(ConfigHelper.CENARIO_NEWS)) {
 			AnalyticsHelper.sendTracker(ownerActivity, "home/cenario-new");
 		}
+		// A retry after a failed fill replaces the scenario layout instead of stacking another.
+		this.contentView.removeAllViews();
 		this.contentView.addView(cenarioView);
 	}
 
@@ -607,11 +609,11 @@ public class HomeFragment extends Fragment implements TryAgainHelper.OnClickToTr
 	}
 
 	private boolean mustShowClassificacao (Match match) {
-		// The standings box is shown only for non-cup rounds with at most one group that contains
+		// The standings box is shown only for non-cup rounds with exactly one group that contains
 		// the followed team; the check order matters because isTeamInsideClassificacao reads
 		// grupos.get(0). Besides the result, this method also sets the visibility of the box and
 		// its divider.
-		if (!match.rodadaType.equalsIgnoreCase(TYPE_CUP) && grupos.size() <= 1 && isTeamInsideClassificacao()) {
+		if (!match.rodadaType.equalsIgnoreCase(TYPE_CUP) && grupos.size() == 1 && isTeamInsideClassificacao()) {
 			viewClassificacao.setVisibility(View.VISIBLE);
 			classificacaoDivider.setVisibility(View.VISIBLE);
 			return true;
@@ -627,8 +629,7 @@ public class HomeFragment extends Fragment implements TryAgainHelper.OnClickToTr
 		boolean finded = false;
 		String sigla = manager.team.sigla;
 		// grupos.get(0) needs a non-empty list; mustShowClassificacao only gets here once
-		// grupos.size() <= 1 holds, so an empty or null classificacao from the response reaches
-		// this line unguarded.
+		// grupos.size() == 1 holds.
 		Grupo grupo = grupos.get(0);
 		List<Classificacao> classificacao = grupo.classificacao;
 

@@ -166,7 +166,7 @@ public class NewsFragment extends Fragment implements TryAgainHelper.OnClickToTr
 
     private void loadNews() {
         String url = ConfigHelper.newsUrl(manager.isTimTorcedor());
-        client.get(url, new NewsAsyncTask());
+        client.get(ownerActivity, url, new NewsAsyncTask());
     }
 
     /**

@@ -101,7 +101,7 @@ public class VideosFragment extends Fragment implements TryAgainHelper.OnClickTo
 
 		// The URL depends on whether the user is a TIM Torcedor member.
 		String url = ConfigHelper.videosUrl(manager.isTimTorcedor());
-		client.get(url, new VideosAsyncTask());
+		client.get(ownerActivity, url, new VideosAsyncTask());
 	}
 
 	@Override

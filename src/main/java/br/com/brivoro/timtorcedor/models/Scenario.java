@@ -77,7 +77,7 @@ public class Scenario implements Serializable {
      * Throws when noticias is null.
      */
     public boolean hasNextNews(int currentItem) {
-        return currentItem < (noticias.size() - 1);
+        return noticias != null && currentItem < (noticias.size() - 1);
     }
 
     public boolean hasVideo(){

@@ -111,6 +111,18 @@ public class HomeFragmentTest {
 	}
 
 	@Test
+	public void aReplyWithNoStandingsAndNoNewsShowsTheHomeWithoutThem() throws Exception {
+		BackendServer.setNaHome("classificacao", "[]");
+		BackendServer.setNaHome("noticias", null);
+		home("pre-jogo");
+		assertFalse(failed(main));
+		assertEquals(View.GONE, main.findViewById(R.id.home_classificacao).getVisibility());
+		click(R.id.home_news_anterior);
+		click(R.id.home_news_proxima);
+		assertEquals("", text(R.id.home_news_texto_noticia));
+	}
+
+	@Test
 	public void newsCardGoesThroughTheNewsAndOpensTheOneShown() throws Exception {
 		home("pre-jogo");
 		assertEquals("Galo e Cruzeiro fazem o clássico da 9ª rodada", text(R.id.home_news_texto_noticia));
