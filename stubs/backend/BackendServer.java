@@ -101,7 +101,10 @@ public class BackendServer {
 		return (String) controlar("pincode", phone);
 	}
 
-	/** Holds every reply this many milliseconds, for a test that leaves a screen before its reply arrives. */
+	/**
+	 * Holds every reply this many milliseconds, or while millis is negative until the next call, for a
+	 * test that leaves a screen before its reply arrives.
+	 */
 	public static void setAtraso(long millis) {
 		controlar("setAtraso", String.valueOf(millis));
 	}
@@ -127,7 +130,7 @@ public class BackendServer {
 		Map<String, String> q = parametros(troca.getRequestURI().getRawQuery());
 		Object resposta;
 		try {
-			Thread.sleep(conteudo.atraso());
+			conteudo.esperar();
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}

@@ -116,12 +116,20 @@ class Conteudo {
 		return indisponivel;
 	}
 
-	void setAtraso(long atraso) {
+	synchronized void setAtraso(long atraso) {
 		this.atraso = atraso;
+		notifyAll();
 	}
 
-	long atraso() {
-		return atraso;
+	/** Holds a reply for the delay set, or while it is negative, until it is set again. */
+	void esperar() throws InterruptedException {
+		long espera;
+		synchronized (this) {
+			while ((espera = atraso) < 0) {
+				wait();
+			}
+		}
+		Thread.sleep(espera);
 	}
 
 	// ---- home, next match, squad ----

@@ -182,6 +182,14 @@ public class HomeFragment extends Fragment implements TryAgainHelper.OnClickToTr
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Another screen replaced the home: its pending reply has no view to fill (the banner's
+		// container is gone with it), and onCreateView loads the home again when it comes back.
+		this.client.cancelRequests(ownerActivity, true);
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		// Pending requests tied to the activity are cancelled so a late response does not touch

@@ -184,6 +184,17 @@ public class HomeFragmentTest {
 	}
 
 	@Test
+	public void leavingTheHomeBeforeItsReplyOpensTheOtherScreenAlone() throws Exception {
+		BackendServer.setAtraso(-1);
+		main = start(MainActivity.class);
+		openDrawerItem(main, 1);
+		BackendServer.setAtraso(0);
+		View news = content(main).getView().findViewById(R.id.fragment_news_listview);
+		assertTrue(waitUntil(news::isShown));
+		idleFor(100);
+	}
+
+	@Test
 	public void failedLoadShowsTryAgainAndRetryLoads() throws Exception {
 		BackendServer.setIndisponivel(true);
 		main = start(MainActivity.class);
