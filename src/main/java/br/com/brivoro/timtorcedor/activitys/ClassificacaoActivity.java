@@ -127,7 +127,7 @@ public class ClassificacaoActivity extends BaseActivity implements TryAgainHelpe
 		// The URL depends on the campeonato's short name and on whether the user is a Tim
 		// Torcedor.
 		String url = ConfigHelper.campeonatoUrl(campeonato.shortName, manager.isTimTorcedor());
-		client.get(url, new CampeonatosAsyncTask());
+		client.get(this, url, new CampeonatosAsyncTask());
 	}
 
 	@Override

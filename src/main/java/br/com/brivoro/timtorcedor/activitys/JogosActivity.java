@@ -139,7 +139,7 @@ public class JogosActivity extends BaseActivity implements
 	private void loadMatches() {
 		String url = ConfigHelper.campeonatoUrl(campeonato.shortName,
 				manager.isTimTorcedor());
-		client.get(url, new MatchesAsyncTask());
+		client.get(JogosActivity.this, url, new MatchesAsyncTask());
 	}
 
 	@Override

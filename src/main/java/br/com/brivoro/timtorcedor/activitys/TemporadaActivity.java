@@ -231,7 +231,7 @@ public class TemporadaActivity extends BaseActivity implements TryAgainHelper.On
 
 		String url = ConfigHelper.temporadaUrl(manager.isTimTorcedor());
 
-		client.get(url, new TemporadaAsyncTask());
+		client.get(this, url, new TemporadaAsyncTask());
 
 	}
 

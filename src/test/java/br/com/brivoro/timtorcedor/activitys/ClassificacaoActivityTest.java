@@ -2,6 +2,7 @@ package br.com.brivoro.timtorcedor.activitys;
 
 import static br.com.brivoro.timtorcedor.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 import br.com.brivoro.timtorcedor.AppTestSupport;
@@ -70,6 +72,24 @@ public class ClassificacaoActivityTest {
 		classificacao.findViewById(R.id.activity_classificacao_button_jogos).performClick();
 		assertTrue(classificacao.isFinishing());
 		assertNull(shadowOf(classificacao).getNextStartedActivity());
+	}
+
+	@Test
+	public void leavingBeforeTheStandingsArriveIgnoresTheirReply() throws Exception {
+		BackendServer.setAtraso(1500);
+		ClassificacaoActivity left = Robolectric.buildActivity(ClassificacaoActivity.class, intent()).setup().pause().stop().destroy().get();
+		// A screen opened after it gets its reply later than the one left would have.
+		waitForStandings(Robolectric.buildActivity(ClassificacaoActivity.class, intent()).setup().get());
+		idleFor(500);
+		assertFalse(left.findViewById(R.id.activity_classificacao_button_jogos).isEnabled());
+	}
+
+	private static Intent intent() {
+		Campeonato campeonato = new Campeonato();
+		campeonato.name = "Campeonato Brasileiro";
+		campeonato.shortName = "Brasileirão";
+		return new Intent(RuntimeEnvironment.getApplication(), ClassificacaoActivity.class)
+				.putExtra(ClassificacaoActivity.EXTRA_CAMPEONATO, campeonato);
 	}
 
 	private static ListAdapter waitForStandings(ClassificacaoActivity classificacao) throws InterruptedException {

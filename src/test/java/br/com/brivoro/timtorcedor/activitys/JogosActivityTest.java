@@ -3,6 +3,7 @@ package br.com.brivoro.timtorcedor.activitys;
 import static br.com.brivoro.timtorcedor.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,17 @@ public class JogosActivityTest {
 		assertEquals(View.GONE, fixture.findViewById(R.id.adapter_jogo_placar).getVisibility());
 		assertEquals(View.VISIBLE, fixture.findViewById(R.id.adapter_jogo_data).getVisibility());
 		assertEquals("Quarta 23/09 22:00", text(fixture, R.id.adapter_jogo_data_weekday, R.id.adapter_jogo_data_horario));
+	}
+
+	@Test
+	public void leavingBeforeTheGamesArriveIgnoresTheirReply() throws Exception {
+		BackendServer.setAtraso(1500);
+		JogosActivity left = Robolectric.buildActivity(JogosActivity.class, intent("Campeonato Brasileiro", "Brasileirão"))
+				.setup().pause().stop().destroy().get();
+		// A screen opened after it gets its reply later than the one left would have.
+		open(intent("Campeonato Brasileiro", "Brasileirão"));
+		idleFor(500);
+		assertNull(((ViewPager) left.findViewById(R.id.activity_jogos_pager)).getAdapter());
 	}
 
 	static Intent intent(String nome, String nomeAbreviado) {

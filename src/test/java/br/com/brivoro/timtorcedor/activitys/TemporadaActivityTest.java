@@ -69,6 +69,18 @@ public class TemporadaActivityTest {
 		assertEquals("Campeonato Mineiro 01/02", text(february.getView(0, null, null), R.id.adapter_jogo_temporada));
 	}
 
+	@Test
+	public void leavingBeforeTheSeasonArrivesIgnoresItsReply() throws Exception {
+		BackendServer.setAtraso(1500);
+		TemporadaActivity left = Robolectric.buildActivity(TemporadaActivity.class).setup().pause().stop().destroy().get();
+		// A screen opened after it gets its reply later than the one left would have.
+		TemporadaActivity temporada = Robolectric.buildActivity(TemporadaActivity.class).setup().get();
+		assertTrue(waitUntil(() -> ((ViewPager) temporada.findViewById(R.id.activity_temporada_pager)).getCurrentItem() == 8));
+		idleFor(500);
+		assertEquals(0, ((ViewPager) left.findViewById(R.id.activity_temporada_pager)).getCurrentItem());
+		assertEquals("JAN", left.fases.get(0).name);
+	}
+
 	/** The page's view; the pager's adapter hands back the fragment it already holds for the position. */
 	private static View page(ViewPager pager, int position) {
 		return ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
