@@ -292,6 +292,6 @@ public class LanceALanceActivity extends BaseActivity {
 
 	public void loadAoVivo() {
 		String url = ConfigHelper.jogoUrl(idJogo, manager.isTimTorcedor());
-		client.get(url, new AoVivoAsyncTask());
+		client.get(LanceALanceActivity.this, url, new AoVivoAsyncTask());
 	}
 }

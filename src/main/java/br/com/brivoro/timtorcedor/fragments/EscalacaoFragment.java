@@ -135,7 +135,7 @@ public class EscalacaoFragment extends Fragment implements TryAgainHelper.OnClic
 		
 		String url = ConfigHelper.escalacaoUrl(idMatch, manager.isTimTorcedor());
 		
-		client.get(url, new EscalacaoAsyncTask());
+		client.get(ownerActivity, url, new EscalacaoAsyncTask());
 	}
 
 	class EscalacaoAsyncTask extends JsonHttpResponseHandler {

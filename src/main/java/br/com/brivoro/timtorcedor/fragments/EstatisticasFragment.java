@@ -170,7 +170,7 @@ public class EstatisticasFragment extends Fragment implements TryAgainHelper.OnC
 
 			String url = ConfigHelper.estatiscasUrl(idMatch,
 					manager.isTimTorcedor());
-			client.get(url, new EstatiscaAsyncTask());
+			client.get(ownerActivity, url, new EstatiscaAsyncTask());
 		} catch (Exception e) {
 		}
 	}

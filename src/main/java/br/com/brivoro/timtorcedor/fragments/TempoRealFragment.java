@@ -196,7 +196,7 @@ public class TempoRealFragment extends Fragment implements TryAgainHelper.OnClic
 
             String url = ConfigHelper.tempoRealUrl(id, manager.isTimTorcedor());
 
-            client.get(url, new TempoRealAsyncTask());
+            client.get(ownerActivity, url, new TempoRealAsyncTask());
         } catch (Exception e) {
         }
 
