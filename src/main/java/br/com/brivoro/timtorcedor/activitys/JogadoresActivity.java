@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import br.com.brivoro.timtorcedor.R;
 import br.com.brivoro.timtorcedor.TimTorcedorManager;
 import br.com.brivoro.timtorcedor.fragments.JogadoresFragment;
+import br.com.brivoro.timtorcedor.helpers.ShareHelper;
 import br.com.brivoro.timtorcedor.models.Player;
 
 import com.viewpagerindicator.TabPageIndicator;
@@ -122,7 +123,11 @@ public class JogadoresActivity extends BaseActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		onBackPressed();
+		if (item.getItemId() == R.id.action_share) {
+			new ShareHelper(this).sharePrintScreenFromView(getWindow().getDecorView().getRootView());
+		} else {
+			onBackPressed();
+		}
 		return true;
 	}
 

@@ -23,8 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Suppressed because the only constructor takes arguments; the system cannot recreate this
- * fragment itself.
+ * Suppressed because of the lists constructor; it keeps them in the arguments, so the system
+ * recreates this fragment through the empty one.
  */
 @SuppressLint("ValidFragment")
 public class JogadoresFragment extends Fragment {
@@ -37,17 +37,27 @@ public class JogadoresFragment extends Fragment {
 
 	public List<Player> selectedPlayers = new ArrayList<Player>();
 
+	private static final String KEY_PLAYERS = "players";
+	private static final String KEY_SELECTED_PLAYERS = "selected_players";
+
+	public JogadoresFragment() {
+	}
+
 	public JogadoresFragment(List<Player> players,	List<Player> selectedPlayers) {
-		this.players = players;
-		// The selected list is shared by reference, so changes the caller makes show up on the
-		// next getView.
-		this.selectedPlayers = selectedPlayers;
+		// The selected list is shared by reference (until the system recreates the fragment), so
+		// changes the caller makes show up on the next getView.
+		Bundle arguments = new Bundle();
+		arguments.putSerializable(KEY_PLAYERS, (ArrayList<Player>) players);
+		arguments.putSerializable(KEY_SELECTED_PLAYERS, (ArrayList<Player>) selectedPlayers);
+		setArguments(arguments);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		setHasOptionsMenu(true);
+		players = (List<Player>) getArguments().getSerializable(KEY_PLAYERS);
+		selectedPlayers = (List<Player>) getArguments().getSerializable(KEY_SELECTED_PLAYERS);
 		View v = inflater.inflate(R.layout.fragment_jogadores, container,
 				false);
 
