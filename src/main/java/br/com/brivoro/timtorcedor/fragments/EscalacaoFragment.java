@@ -36,8 +36,8 @@ import java.util.List;
 import org.apache.http.Header;
 
 /**
- * Suppressed because the fragment keeps a constructor taking a Match; after the system recreates
- * it through the empty constructor, match is null.
+ * Suppressed because the fragment keeps a constructor taking a Match; it keeps the match in the
+ * arguments, which the system hands back when it recreates it through the empty constructor.
  */
 @SuppressLint("ValidFragment")
 public class EscalacaoFragment extends Fragment implements TryAgainHelper.OnClickToTryAgain {
@@ -59,14 +59,19 @@ public class EscalacaoFragment extends Fragment implements TryAgainHelper.OnClic
 	public EscalacaoFragment() {
 	}
 
+	private static final String KEY_MATCH = "match";
+
 	public EscalacaoFragment(Match match) {
-		this.match = match;
+		Bundle arguments = new Bundle();
+		arguments.putSerializable(KEY_MATCH, match);
+		setArguments(arguments);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		setHasOptionsMenu(true);
+		match = (Match) getArguments().getSerializable(KEY_MATCH);
 		View v = inflater.inflate(R.layout.fragment_escalacao, container,
 				false);
 		
@@ -124,7 +129,7 @@ public class EscalacaoFragment extends Fragment implements TryAgainHelper.OnClic
 	}
 
 	/**
-	 * With no match (recreated fragment) the id falls back to -1 and the request is still sent.
+	 * With no match the id falls back to -1 and the request is still sent.
 	 */
 	private void loadEscalacao() {
 		int idMatch = -1;

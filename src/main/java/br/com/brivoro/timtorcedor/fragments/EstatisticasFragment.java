@@ -35,7 +35,8 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import org.apache.http.Header;
 
 /**
- * Suppressed because of the Match constructor; a fragment rebuilt by the system has a null match.
+ * Suppressed because of the Match constructor; it keeps the match in the arguments, which a
+ * fragment rebuilt by the system gets back.
  */
 @SuppressLint("ValidFragment")
 public class EstatisticasFragment extends Fragment implements TryAgainHelper.OnClickToTryAgain {
@@ -77,14 +78,19 @@ public class EstatisticasFragment extends Fragment implements TryAgainHelper.OnC
 	public EstatisticasFragment() {
 	}
 
+	private static final String KEY_MATCH = "match";
+
 	public EstatisticasFragment(Match match) {
-		this.match = match;
+		Bundle arguments = new Bundle();
+		arguments.putSerializable(KEY_MATCH, match);
+		setArguments(arguments);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		setHasOptionsMenu(true);
+		match = (Match) getArguments().getSerializable(KEY_MATCH);
 		View v = inflater.inflate(R.layout.fragment_estatisticas, container,
 				false);
 

@@ -47,23 +47,32 @@ public class PlacarAgregadoFragment extends Fragment {
     private LinearLayout weekDate;
     private LinearLayout dateLayout;
     private LinearLayout placarContent;
+    private static final String KEY_FIRST_LEG = "first_leg";
+    private static final String KEY_SECOND_LEG = "second_leg";
+
+    public PlacarAgregadoFragment() {
+    }
 
     /**
      * Either leg may be passed first. updateMatchOrder puts them in date order before the per-leg
-     * sections are filled.
+     * sections are filled. They are kept in the arguments, which a recreated fragment gets back.
      */
     public PlacarAgregadoFragment(Match varFirstLeg, Match varSecondLeg) {
-        firstLeg = varFirstLeg;
-        secondLeg = varSecondLeg;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(KEY_FIRST_LEG, varFirstLeg);
+        arguments.putSerializable(KEY_SECOND_LEG, varSecondLeg);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
+        firstLeg = (Match) getArguments().getSerializable(KEY_FIRST_LEG);
+        secondLeg = (Match) getArguments().getSerializable(KEY_SECOND_LEG);
 
         View contentView = inflater.inflate(R.layout.fragment_placar_agregado, container, false);
 
-        AnalyticsHelper.sendTracker(PlacarAgregadoFragment.this.ownerActivity, "campeonatos/%s/classificacao");
+        AnalyticsHelper.sendTracker(PlacarAgregadoFragment.this.ownerActivity, String.format("campeonatos/%s/classificacao", firstLeg.temporada.campeonato.name));
         manager = TimTorcedorManager.getInstance(ownerActivity);
 
         // Order matters. The aggregate section is filled before the legs are reordered and reads
@@ -166,7 +175,7 @@ public class PlacarAgregadoFragment extends Fragment {
 
     /**
      * Only this section looks up the penalty views and the crests. Each crest shows the default
-     * image until the loader finishes.
+     * image until the loader finishes, and a missing team keeps it.
      */
     public void setViewJogoAgregado(View view, Match match, boolean isAgregado) {
         teamHome = (TextView) view.findViewById(R.id.fragment_placar_agregado_time_mandante);
@@ -196,10 +205,14 @@ public class PlacarAgregadoFragment extends Fragment {
         ImageView escudoB = (ImageView) view.findViewById(R.id.fragment_placar_agregado_time_visitante_escudo);
 
         escudoA.setImageDrawable(getResources().getDrawable(R.drawable.escudo_default));
-        ImageLoader.getInstance().displayImage(match.teamHome.getEscudoUrl(manager.isTimTorcedor()), escudoA);
+        if (match.teamHome != null) {
+            ImageLoader.getInstance().displayImage(match.teamHome.getEscudoUrl(manager.isTimTorcedor()), escudoA);
+        }
 
         escudoB.setImageDrawable(getResources().getDrawable(R.drawable.escudo_default));
-        ImageLoader.getInstance().displayImage(match.teamVisitor.getEscudoUrl(manager.isTimTorcedor()), escudoB);
+        if (match.teamVisitor != null) {
+            ImageLoader.getInstance().displayImage(match.teamVisitor.getEscudoUrl(manager.isTimTorcedor()), escudoB);
+        }
 
 
         setInformations(match, isAgregado);
@@ -277,9 +290,14 @@ public class PlacarAgregadoFragment extends Fragment {
                     scoreHome.setText(scoreHomeFinal.toString());
                     scoreVisitor.setText(scoreVisitorFinal.toString());
 
+                    // The shootout belongs to the later leg, which may be either one; in secondLeg the
+                    // sides are swapped, as in the sums above.
                     if (match.hasPenalty()) {
                         scorePenaltyHome.setText(match.penaltyHome());
                         scorePenaltyVisitor.setText(match.penaltyVisitor());
+                    } else if (secondLeg.hasPenalty()) {
+                        scorePenaltyHome.setText(secondLeg.penaltyVisitor());
+                        scorePenaltyVisitor.setText(secondLeg.penaltyHome());
                     }
                 }
                 else {

@@ -43,9 +43,9 @@ import java.util.List;
 import org.apache.http.Header;
 
 /**
- * Live comment feed for one match, with idJogo given through the constructor. The empty
- * constructor leaves idJogo at 0, which is why ValidFragment is suppressed. Refresh comes from
- * pull to refresh, the retry view, and a background timer.
+ * Live comment feed for one match, with idJogo given through the constructor, which keeps it in
+ * the arguments; the empty constructor is the one the system recreates the fragment with.
+ * Refresh comes from pull to refresh, the retry view, and a background timer.
  */
 @SuppressLint("ValidFragment")
 public class TempoRealFragment extends Fragment implements TryAgainHelper.OnClickToTryAgain,
@@ -70,25 +70,32 @@ public class TempoRealFragment extends Fragment implements TryAgainHelper.OnClic
      */
     private static int DATA_INTERVAL = 60000;
     /**
-     * Set true again in onCreateView and false in onDestroy. It is read from the polling thread
-     * without volatile, so that thread may see the change late.
+     * Set true again in onCreateView and false in onDestroy; read from the polling thread.
      */
-    private boolean running = true;
+    private volatile boolean running = true;
+    /**
+     * The polling thread of the current view; onDestroyView ends it.
+     */
+    private volatile Thread polling;
     private int idJogo;
+    private static final String KEY_ID_JOGO = "id_jogo";
 
     public TempoRealFragment() {
     }
 
     public TempoRealFragment(int idJogo) {
-        this.idJogo = idJogo;
+        Bundle arguments = new Bundle();
+        arguments.putInt(KEY_ID_JOGO, idJogo);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        // A new polling thread starts on each onCreateView. Setting the flag here lets the new
-        // loop run, and a thread started earlier is not stopped when the view is recreated.
+        // A new polling thread starts on each onCreateView; the one of the previous view ended in
+        // onDestroyView. Setting the flag here lets the new loop run.
         running = true;
         setHasOptionsMenu(true);
+        idJogo = getArguments().getInt(KEY_ID_JOGO);
 
         View contentView = inflater.inflate(R.layout.fragment_tempo_real, container, false);
 
@@ -114,18 +121,18 @@ public class TempoRealFragment extends Fragment implements TryAgainHelper.OnClic
 
         loadTempoReal();
 
-        // Polls the comments and the live data every DATA_INTERVAL ms until the fragment is destroyed
-        new Thread(new Runnable() {
+        // Polls the comments and the live data every DATA_INTERVAL ms until the view is destroyed
+        polling = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (running) {
+                while (running && polling == Thread.currentThread()) {
                     try {
                         // The first poll happens one full interval after the first load, because
                         // loadTempoReal already ran just above.
                         Thread.sleep(DATA_INTERVAL);
                         // The body is posted to the main thread Handler because it touches views
-                        // and the activity. After onDestroy, one posted reload can still arrive,
-                        // since the flag is only checked after the sleep.
+                        // and the activity. onDestroyView interrupts the sleep, so no reload is
+                        // posted after it.
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -140,9 +147,18 @@ public class TempoRealFragment extends Fragment implements TryAgainHelper.OnClic
                 }
 
             }
-        }).start();
+        });
+        polling.start();
 
         return contentView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        Thread stale = polling;
+        polling = null;
+        stale.interrupt();
     }
 
     @Override
@@ -269,6 +285,8 @@ public class TempoRealFragment extends Fragment implements TryAgainHelper.OnClic
             listView.setVisibility(View.GONE);
             loadingViewStub.setVisibility(View.GONE);
             internetFailureViewStub.setVisibility(View.VISIBLE);
+            swipeLayout.setRefreshing(false);
+            swipeLayout.setEnabled(true);
         }
 
 
@@ -315,8 +333,8 @@ public class TempoRealFragment extends Fragment implements TryAgainHelper.OnClic
                 onFailure(statusCode, headers, responseBody, e);
             }
 
-            // Runs after both success and parse failure, so the swipe is enabled again either way.
-            // A network failure skips this, leaving the swipe disabled until the next success.
+            // Runs after both success and parse failure, so the swipe is enabled again either way
+            // (onFailure does the same for a network failure).
             swipeLayout.setRefreshing(false);
             swipeLayout.setEnabled(true);
 

@@ -17,6 +17,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
 import br.com.brivoro.timtorcedor.AppTestSupport;
@@ -135,6 +137,45 @@ public class LanceALanceActivityTest {
 	}
 
 	@Test
+	public void recreatedPagesKeepTheirMatchAndAFirstLegShowsTheShootout() throws Exception {
+		ActivityController<LanceALanceActivity> controller = Robolectric.buildActivity(LanceALanceActivity.class, intent(65)).setup();
+		waitForHeader(controller.get());
+		controller.recreate();
+		View plays = page(controller.get(), TempoRealFragment.class);
+		assertTrue(waitUntil(() -> plays.findViewById(R.id.wait_content).getVisibility() == View.VISIBLE));
+		assertEquals(0, waitForList(page(controller.get(), EscalacaoFragment.class), R.id.fragment_escalacao_listview).getCount());
+
+		waitForHeader(controller.get());
+		clickTab(controller.get(), 3);
+		controller.recreate();
+		View aggregate = page(controller.get(), PlacarAgregadoFragment.class);
+		assertEquals("Atlético-MG 3 x 3 Cruzeiro", score(aggregate, ""));
+		assertEquals("4 3", text(aggregate, R.id.fragment_placar_agregado_placar_mandante_penalti, R.id.fragment_placar_agregado_placar_visitante_penalti));
+	}
+
+	@Test
+	public void aPlaysViewMadeAgainKeepsOnePollingThread() throws Exception {
+		LanceALanceActivity live = open(intent(100));
+		Fragment plays = fragment(live, TempoRealFragment.class);
+		int threads = pollingThreads();
+		live.getSupportFragmentManager().beginTransaction().detach(plays).commit();
+		live.getSupportFragmentManager().executePendingTransactions();
+		live.getSupportFragmentManager().beginTransaction().attach(plays).commit();
+		live.getSupportFragmentManager().executePendingTransactions();
+		Thread.sleep(300);
+		assertTrue(pollingThreads() <= threads);
+	}
+
+	/** Live threads running the plays page's poll (a thread of an earlier test may end meanwhile). */
+	private static int pollingThreads() {
+		int count = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			count += Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith(TempoRealFragment.class.getName() + "$")) ? 1 : 0;
+		}
+		return count;
+	}
+
+	@Test
 	public void playsFailThenRetryAndPullToRefresh() throws Exception {
 		BackendServer.setIndisponivel(true);
 		LanceALanceActivity live = Robolectric.buildActivity(LanceALanceActivity.class, intent(100)).setup().get();
@@ -173,7 +214,10 @@ public class LanceALanceActivityTest {
 	/** Starts the match centre and waits for its header, filled from the match's reply. */
 	private static LanceALanceActivity open(Intent intent) throws InterruptedException {
 		assertEquals(LanceALanceActivity.class.getName(), intent.getComponent().getClassName());
-		LanceALanceActivity live = Robolectric.buildActivity(LanceALanceActivity.class, intent).setup().get();
+		return waitForHeader(Robolectric.buildActivity(LanceALanceActivity.class, intent).setup().get());
+	}
+
+	private static LanceALanceActivity waitForHeader(LanceALanceActivity live) throws InterruptedException {
 		assertTrue(waitUntil(() -> !text(live.findViewById(android.R.id.content), R.id.placar_nome_time_home).isEmpty()));
 		return live;
 	}
@@ -185,9 +229,13 @@ public class LanceALanceActivityTest {
 	}
 
 	private static View page(LanceALanceActivity live, Class<? extends Fragment> type) {
+		return fragment(live, type).getView();
+	}
+
+	private static Fragment fragment(LanceALanceActivity live, Class<? extends Fragment> type) {
 		for (Fragment fragment : live.getSupportFragmentManager().getFragments()) {
 			if (type.isInstance(fragment)) {
-				return fragment.getView();
+				return fragment;
 			}
 		}
 		throw new AssertionError("no page " + type.getSimpleName());
