@@ -85,8 +85,8 @@ public class EscalacaoAdapter extends ArrayAdapter<Escalacao> {
 		
 		if (formacaoA.hasPlayerInfo()) {
 			// Each icon takes the next of six image slots; the first four are on the top line, and
-			// the bottom line is shown once a fifth is used.
-			for (int i=0; i< formacaoA.infos.size(); i++) {
+			// the bottom line is shown once a fifth is used. Icons past the sixth are not shown.
+			for (int i=0; i< formacaoA.infos.size() && countImageView < infosImageIdA.length; i++) {
 				PlayerInfo info = formacaoA.infos.get(i);
 				
 				if (info.hasDrawable()) {
@@ -95,8 +95,8 @@ public class EscalacaoAdapter extends ArrayAdapter<Escalacao> {
 					if (info.name.equalsIgnoreCase("gol")) {
 						
 						// A goal gets one icon for each time it was scored, e.g. quantidade 2
-						// fills two slots. More than six icons in total overruns infosImageIdA.
-						for (int j=0; j<info.quantidade; j++) {
+						// fills two slots, while slots are left.
+						for (int j=0; j<info.quantidade && countImageView < infosImageIdA.length; j++) {
 							
 							int imageViewId = infosImageIdA[countImageView];
 							
@@ -143,22 +143,25 @@ public class EscalacaoAdapter extends ArrayAdapter<Escalacao> {
 		int countImageView = 0;
 		
 		if (formacaoB.hasPlayerInfo()) {
-			for (int i=0; i<formacaoB.infos.size(); i++) {
+			for (int i=0; i<formacaoB.infos.size() && countImageView < infosImageIdB.length; i++) {
 				PlayerInfo info = formacaoB.infos.get(i);
 				
 				if (info.hasDrawable()) {
 					
-					// Team B shows one icon for each info, with no repeat for goals, and is bound
-					// by the six entries of infosImageIdB.
-					int imageViewId = infosImageIdB[countImageView];
+					// As for team A: one icon for each goal scored, one for any other info, in the
+					// six slots of infosImageIdB while slots are left.
+					for (int j=0; j<(info.name.equalsIgnoreCase("gol") ? info.quantidade : 1) && countImageView < infosImageIdB.length; j++) {
 					
-					ImageView imageView = (ImageView) itemView.findViewById(imageViewId);
-					imageView.setImageDrawable(context.getResources().getDrawable(info.getDrawableID()));
-					imageView.setVisibility(View.VISIBLE);
+						int imageViewId = infosImageIdB[countImageView];
 					
-					// A partir da quarta imagem é usada a view de baixo
-					if (++countImageView > 3) { 
-						bottomImagesView.setVisibility(View.VISIBLE);
+						ImageView imageView = (ImageView) itemView.findViewById(imageViewId);
+						imageView.setImageDrawable(context.getResources().getDrawable(info.getDrawableID()));
+						imageView.setVisibility(View.VISIBLE);
+					
+						// A partir da quarta imagem é usada a view de baixo
+						if (++countImageView > 3) { 
+							bottomImagesView.setVisibility(View.VISIBLE);
+						}
 					}
 				}
 			}

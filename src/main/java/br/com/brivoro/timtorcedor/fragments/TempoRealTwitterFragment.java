@@ -36,7 +36,7 @@ public class TempoRealTwitterFragment extends ListFragment implements TryAgainHe
 	private String timeVisitante;
 
 	// terms excluded from the Twitter search
-	private String blackList = "%20-merda%20-porra%20-foda%20-caralho%20-fdp%20-vtnc%20-cu%20-pqp%20-pau%20-piroca%20-buceta%20-viado%20-escroto%20-boiola%20-gay%20-viadinho%20-puta%20-arrombado%20-fuder%20-fode%20-sportv%20-vivo%20-claro%20-globo%20-oi%20-nextel%20-embratel%20-telefonica%20-net%20-gvt%20-velox%20-sky";
+	private String blackList = " -merda -porra -foda -caralho -fdp -vtnc -cu -pqp -pau -piroca -buceta -viado -escroto -boiola -gay -viadinho -puta -arrombado -fuder -fode -sportv -vivo -claro -globo -oi -nextel -embratel -telefonica -net -gvt -velox -sky";
 	
 	private static final String MY_AD_UNIT_ID = "YOUR_AD_UNIT_ID";
 	private MoPubAdAdapter mAdAdapter;
@@ -105,10 +105,10 @@ public class TempoRealTwitterFragment extends ListFragment implements TryAgainHe
     }
 
     private void loadTweets() {
-        // The query is already URL-encoded: "%20" separates terms and each "-word" in blackList
-        // excludes tweets with that word. With teams "A" and "B" the query starts
-        // "jogo%20A%20B%20-merda...".
-        SearchTimeline searchTimeline = new SearchTimeline.Builder().query("jogo%20"+time+"%20"+timeVisitante+blackList).build();
+        // The query is plain text, which the builder encodes: spaces separate terms and each
+        // "-word" in blackList excludes tweets with that word. With teams "A" and "B" the query
+        // starts "jogo A B -merda...".
+        SearchTimeline searchTimeline = new SearchTimeline.Builder().query("jogo "+time+" "+timeVisitante+blackList).build();
         setAdapterWithBanner(searchTimeline);
     }
     

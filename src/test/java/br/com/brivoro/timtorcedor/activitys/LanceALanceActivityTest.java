@@ -32,13 +32,17 @@ import org.robolectric.android.controller.ActivityController;
 import backend.BackendServer;
 import br.com.brivoro.timtorcedor.AppTestSupport;
 import br.com.brivoro.timtorcedor.R;
+import br.com.brivoro.timtorcedor.adapter.EscalacaoAdapter;
 import br.com.brivoro.timtorcedor.fragments.ClassificacaoFragment;
 import br.com.brivoro.timtorcedor.fragments.EscalacaoFragment;
 import br.com.brivoro.timtorcedor.fragments.EstatisticasFragment;
 import br.com.brivoro.timtorcedor.fragments.PlacarAgregadoFragment;
 import br.com.brivoro.timtorcedor.fragments.TempoRealFragment;
 import br.com.brivoro.timtorcedor.fragments.TempoRealTwitterFragment;
+import br.com.brivoro.timtorcedor.models.Escalacao;
 import br.com.brivoro.timtorcedor.models.Match;
+
+import com.google.gson.Gson;
 
 @RunWith(RobolectricTestRunner.class)
 public class LanceALanceActivityTest {
@@ -103,6 +107,8 @@ public class LanceALanceActivityTest {
 		View tweets = page(live, TempoRealTwitterFragment.class);
 		assertEquals(0, ((ListView) tweets.findViewById(android.R.id.list)).getAdapter().getCount());
 		assertEquals(View.GONE, ((View) tweets.findViewById(R.id.internet_failure_button).getParent()).getVisibility());
+		Object adapter = ((ListView) tweets.findViewById(android.R.id.list)).getAdapter();
+		assertTrue(field(field(adapter, "timeline"), "query").toString().startsWith("jogo Atlético-MG Cruzeiro -merda -porra "));
 
 		assertSharesScreenshot(live);
 	}
@@ -166,6 +172,16 @@ public class LanceALanceActivityTest {
 		assertTrue(pollingThreads() <= threads);
 	}
 
+	@Test
+	public void lineupRowsShowAnIconForEachGoalInTheirSixSlots() {
+		Escalacao escalacao = new Gson().fromJson("{\"formacoes\":[{\"jogador\":{\"nome\":\"Luan Barros\",\"tipo\":\"jogador\",\"posicao\":\"Atacante\"},"
+				+ "\"informacoes\":[{\"nome\":\"gol\",\"quantidade\":5},{\"nome\":\"cartao amarelo\",\"quantidade\":1},{\"nome\":\"saida\",\"quantidade\":1}]}]}", Escalacao.class);
+		View row = new EscalacaoAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(escalacao, escalacao)).getView(0, null, null);
+		for (String slot : new String[] { "a_0", "a_1", "a_2", "a_3", "a_4", "a_5", "b_0", "b_1", "b_2", "b_3", "b_4", "b_5" }) {
+			assertEquals(slot, View.VISIBLE, row.findViewById(row.getResources().getIdentifier("adapter_escalacao_image_" + slot, "id", row.getContext().getPackageName())).getVisibility());
+		}
+	}
+
 	/** Live threads running the plays page's poll (a thread of an earlier test may end meanwhile). */
 	private static int pollingThreads() {
 		int count = 0;
@@ -173,6 +189,12 @@ public class LanceALanceActivityTest {
 			count += Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith(TempoRealFragment.class.getName() + "$")) ? 1 : 0;
 		}
 		return count;
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	@Test
