@@ -76,9 +76,10 @@ public class ClassificacaoActivityTest {
 
 	@Test
 	public void leavingBeforeTheStandingsArriveIgnoresTheirReply() throws Exception {
-		BackendServer.setAtraso(1500);
+		BackendServer.setAtraso(-1);
 		ClassificacaoActivity left = Robolectric.buildActivity(ClassificacaoActivity.class, intent()).setup().pause().stop().destroy().get();
-		// A screen opened after it gets its reply later than the one left would have.
+		BackendServer.setAtraso(0);
+		// The replies held so far arrive before that of a screen opened now.
 		waitForStandings(Robolectric.buildActivity(ClassificacaoActivity.class, intent()).setup().get());
 		idleFor(500);
 		assertFalse(left.findViewById(R.id.activity_classificacao_button_jogos).isEnabled());

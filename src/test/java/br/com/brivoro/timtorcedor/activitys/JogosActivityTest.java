@@ -89,10 +89,11 @@ public class JogosActivityTest {
 
 	@Test
 	public void leavingBeforeTheGamesArriveIgnoresTheirReply() throws Exception {
-		BackendServer.setAtraso(1500);
+		BackendServer.setAtraso(-1);
 		JogosActivity left = Robolectric.buildActivity(JogosActivity.class, intent("Campeonato Brasileiro", "Brasileirão"))
 				.setup().pause().stop().destroy().get();
-		// A screen opened after it gets its reply later than the one left would have.
+		BackendServer.setAtraso(0);
+		// The replies held so far arrive before that of a screen opened now.
 		open(intent("Campeonato Brasileiro", "Brasileirão"));
 		idleFor(500);
 		assertNull(((ViewPager) left.findViewById(R.id.activity_jogos_pager)).getAdapter());

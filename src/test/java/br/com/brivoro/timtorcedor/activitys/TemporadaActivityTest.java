@@ -71,9 +71,10 @@ public class TemporadaActivityTest {
 
 	@Test
 	public void leavingBeforeTheSeasonArrivesIgnoresItsReply() throws Exception {
-		BackendServer.setAtraso(1500);
+		BackendServer.setAtraso(-1);
 		TemporadaActivity left = Robolectric.buildActivity(TemporadaActivity.class).setup().pause().stop().destroy().get();
-		// A screen opened after it gets its reply later than the one left would have.
+		BackendServer.setAtraso(0);
+		// The replies held so far arrive before that of a screen opened now.
 		TemporadaActivity temporada = Robolectric.buildActivity(TemporadaActivity.class).setup().get();
 		assertTrue(waitUntil(() -> ((ViewPager) temporada.findViewById(R.id.activity_temporada_pager)).getCurrentItem() == 8));
 		idleFor(500);
