@@ -228,7 +228,7 @@ public class SejaTreinadorV2Fragment extends Fragment implements TryAgainHelper.
         // flag.
         String url = ConfigHelper.nextMatchUrl(manager.isTimTorcedor());
 
-        client.get(url, new NextMatchAsyncTask());
+        client.get(ownerActivity, url, new NextMatchAsyncTask());
     }
 
     /**
@@ -296,8 +296,7 @@ public class SejaTreinadorV2Fragment extends Fragment implements TryAgainHelper.
 
                 JsonElement element = content.get("cenario");
                 // "cenario" equal to "jogo" (any case) means a live match. The activity swaps to
-                // the live screen, but control still falls through to loadMatchView below on this
-                // detached fragment.
+                // the live screen and this fragment's views are left as they are.
                 if (!(element instanceof JsonNull) && element != null) {
                     Log.d("Cenario >>> ", element.getAsString());
 
@@ -308,6 +307,7 @@ public class SejaTreinadorV2Fragment extends Fragment implements TryAgainHelper.
                         return;
                     } else {
                         ownerActivity.replaceToSejaTreinadorAoVivo();
+                        return;
                     }
                 }
 

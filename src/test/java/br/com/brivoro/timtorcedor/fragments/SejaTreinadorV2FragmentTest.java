@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
@@ -250,5 +251,20 @@ public class SejaTreinadorV2FragmentTest {
 		assertTrue(waitUntil(() -> historico.getAdapter() != null));
 		assertEquals(4, historico.getAdapter().getCount());
 		assertSharesScreenshot(real);
+	}
+
+	@Test
+	public void leavingTheHubBeforeItsMatchArrivesLeavesItsViewsAlone() throws Exception {
+		BackendServer.setAssinante(PHONE, "T", "");
+		ActivityController<MainActivity> controle = Robolectric.buildActivity(MainActivity.class).setup();
+		waitForHome(controle.get());
+		BackendServer.setAtraso(1500);
+		openDrawerItem(controle.get(), 5);
+		View v2 = content(controle.get()).getView();
+		assertTrue(waitUntil(() -> v2.findViewById(R.id.loading_ball_image) != null));
+		controle.pause().stop().destroy();
+		Thread.sleep(2500);
+		idleFor(100);
+		assertEquals(View.VISIBLE, ((View) v2.findViewById(R.id.loading_ball_image).getParent()).getVisibility());
 	}
 }
