@@ -62,7 +62,7 @@ public class MinhaEscalacaoActivity extends BaseActivity implements TryAgainHelp
     /**
      * Extra key under which JogadoresActivity and CraqueActivity hand back the chosen Player.
      */
-    public static final String DEFAULT_INTENT_RESULT_EXTRA_KEY = "JOGADORVIEWINTENTRESULTS";
+    public static final String DEFAULT_INTENT_RESULT_EXTRA_KEY = SejaTreinadorFormacoesActivity.EXTRA_SEJA_TREINADOR_PLAYER;
     public static final String KEY_SHOW_TUTORIAL = "SHOWTUTORIAL";
     public static final String TYPE_GOLEIRO = "goleiro";
 
@@ -389,6 +389,11 @@ public class MinhaEscalacaoActivity extends BaseActivity implements TryAgainHelp
                 this.buttonConfirmarEscalacao.setVisibility(View.VISIBLE);
                 Log.d("CRAQUE SELECIONADO >>> ", player.name);
             } else {
+                // Replacing the star's player leaves no star, so confirm waits for a new one.
+                if (this.jogadorViewSelected == this.craqueDoJogoView) {
+                    this.craqueDoJogoView = null;
+                    this.buttonConfirmarEscalacao.setVisibility(View.GONE);
+                }
                 this.jogadorViewSelected.player = player;
                 this.jogadorViewSelected.updateView();
             }
@@ -493,6 +498,12 @@ public class MinhaEscalacaoActivity extends BaseActivity implements TryAgainHelp
                         }
 
                         Log.d("RESPONSE >>> ", response);
+                    }
+
+                    @Override
+                    public void onFailure(Throwable error, String content) {
+                        // The dialog stays open, so the user can send again.
+                        Toast.makeText(MinhaEscalacaoActivity.this, R.string.internet_failure_mensagem, Toast.LENGTH_LONG).show();
                     }
                 });
             }

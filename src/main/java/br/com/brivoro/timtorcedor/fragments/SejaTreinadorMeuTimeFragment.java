@@ -111,21 +111,37 @@ public class SejaTreinadorMeuTimeFragment extends Fragment
 
     private RoundedCustomButton customButtonTempoReal;
 
+    private static final String KEY_MATCH = "match";
+
+    private static final String KEY_FORMACAO = "formacao";
+
+    private static final String KEY_FROM_FORMACAO_SCREEN = "fromFormacaoScreen";
+
+    /** The system recreates the fragment through this constructor, with the arguments it had. */
+    public SejaTreinadorMeuTimeFragment() {
+    }
+
     /**
-     * Match and formation are passed through the constructor rather than arguments, so they are
-     * lost if the system recreates the fragment.
+     * Match and formation travel in the arguments, so they are kept when the system recreates the
+     * fragment; onCreateView reads them back.
      */
     public SejaTreinadorMeuTimeFragment(Match match, FormacaoEnum formEnun, boolean isFromFormacaoScreen) {
         super();
-        this.match = match;
-        this.formacaoEnum = formEnun;
-        this.isFromFormacaoScreen = isFromFormacaoScreen;
+        Bundle args = new Bundle();
+        args.putSerializable(KEY_MATCH, match);
+        args.putSerializable(KEY_FORMACAO, formEnun);
+        args.putBoolean(KEY_FROM_FORMACAO_SCREEN, isFromFormacaoScreen);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         setHasOptionsMenu(true);
+
+        match = (Match) getArguments().getSerializable(KEY_MATCH);
+        formacaoEnum = (FormacaoEnum) getArguments().getSerializable(KEY_FORMACAO);
+        isFromFormacaoScreen = getArguments().getBoolean(KEY_FROM_FORMACAO_SCREEN);
 
         contentView = inflater.inflate(R.layout.fragment_seja_treinador_escalacoes, container, false);
 
@@ -248,8 +264,8 @@ public class SejaTreinadorMeuTimeFragment extends Fragment
                 }
                 String token = preferences.getToken();
                 int idMatch = match.identifier;
-                // craqueDoJogoView must already be set. The confirm button becomes visible only
-                // after a craque is chosen or a saved team is loaded.
+                // craqueDoJogoView is set: the confirm button is visible only while a craque is on
+                // the pitch, chosen or placed from a saved team.
                 String url = ConfigHelper.enviarMinhaEscalacaoUrl(craqueDoJogoView.player.identifier, idMatch, formacaoEnum.getFormacao(), formacaoEnum.getPosicaoJogadores(), generateSelectedPlayers(), manager.isTimTorcedor(), phone, token);
                 client.get(url, new AsyncHttpResponseHandler() {
                     @Override
@@ -263,6 +279,12 @@ public class SejaTreinadorMeuTimeFragment extends Fragment
                             ownerActivity.finish();
                         }
                         Log.d("RESPONSE >>> ", response);
+                    }
+
+                    @Override
+                    public void onFailure(Throwable error, String content) {
+                        // The dialog stays open, so the user can send again.
+                        Toast.makeText(ownerActivity, R.string.internet_failure_mensagem, Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -523,6 +545,11 @@ public class SejaTreinadorMeuTimeFragment extends Fragment
             Log.d("CRAQUE SELECIONADO >>> ", player.name);
 
         } else {
+            // Replacing the craque's player leaves no craque, so confirm waits for a new one.
+            if (jogadorViewSelected == craqueDoJogoView) {
+                craqueDoJogoView = null;
+                buttonConfirmarEscalacao.setVisibility(View.GONE);
+            }
             jogadorViewSelected.player = player;
             jogadorViewSelected.updateView();
         }
@@ -600,7 +627,9 @@ public class SejaTreinadorMeuTimeFragment extends Fragment
 
     private void showButtonsWasSelectedAllPlayers() {
         buttonEscolherCraqueDoTime.setVisibility(View.VISIBLE);
-        buttonConfirmarEscalacao.setVisibility(View.VISIBLE);
+        // Confirm needs a craque on the pitch. When the players are still loading, buildMySavedTeam
+        // shows it once it places the craque.
+        buttonConfirmarEscalacao.setVisibility(craqueDoJogoView != null ? View.VISIBLE : View.GONE);
     }
 
     // Fills the formation slots with the saved players, matching by position
@@ -615,6 +644,7 @@ public class SejaTreinadorMeuTimeFragment extends Fragment
                     if (player.isCraque) {
                         craqueDoJogoView = jogadorView;
                         craqueDoJogoView.updateView();
+                        buttonConfirmarEscalacao.setVisibility(View.VISIBLE);
                     } else {
                         jogadorView.updateView();
                     }
@@ -734,6 +764,7 @@ public class SejaTreinadorMeuTimeFragment extends Fragment
         @Override
         public void onStart() {
             super.onStart();
+            internetFailureViewStub.setVisibility(ViewStub.GONE);
             loadingViewStub.setVisibility(ViewStub.VISIBLE);
         }
 
@@ -741,6 +772,9 @@ public class SejaTreinadorMeuTimeFragment extends Fragment
         public void onFailure(int statusCode, Header[] headers, String responseBody,
                               Throwable e) {
             super.onFailure(statusCode, headers, responseBody, e);
+            loadingViewStub.setVisibility(ViewStub.GONE);
+            scrollContainer.setVisibility(View.GONE);
+            internetFailureViewStub.setVisibility(ViewStub.VISIBLE);
         }
 
         @Override
@@ -749,14 +783,15 @@ public class SejaTreinadorMeuTimeFragment extends Fragment
             try {
                 final Gson gson = new Gson();
                 // The response must be a JSON array of players. Any other shape throws and ends up
-                // in onFailure, which here only calls super, so the loading view stays visible.
+                // in onFailure, which offers try-again.
                 JsonArray content = new JsonParser().parse(responseBody).getAsJsonArray();
                 Iterator<JsonElement> it = content.iterator();
+                // Cleared first, so a retry after a reply that failed midway does not keep its
+                // players.
+                players.clear();
                 while (it.hasNext()) {
                     JsonElement element = it.next();
                     Player player = gson.fromJson(element, Player.class);
-                    // Players are appended to the fragment's list, so a repeated load would
-                    // accumulate duplicates in the same list.
                     players.add(player);
                 }
                 // The list is cached in the manager so that later screens skip this request when
@@ -798,11 +833,15 @@ public class SejaTreinadorMeuTimeFragment extends Fragment
     }
 
     /**
-     * A retry always reloads the saved team, even when this screen was opened from the formation
-     * screen.
+     * A retry loads again what this screen started with: the player list for a new lineup, or the
+     * saved team.
      */
     @Override
     public void tryAgain() {
-        loadMeuTime();
+        if (isFromFormacaoScreen) {
+            loadSelectionPlayers();
+        } else {
+            loadMeuTime();
+        }
     }
 }

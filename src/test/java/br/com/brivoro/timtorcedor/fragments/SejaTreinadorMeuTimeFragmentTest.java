@@ -18,12 +18,15 @@ import android.widget.TextView;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +40,7 @@ import br.com.brivoro.timtorcedor.activitys.SejaTreinadorFormacoesActivity;
 import br.com.brivoro.timtorcedor.helpers.ConfigHelper;
 import br.com.brivoro.timtorcedor.models.FormacaoEnum;
 import br.com.brivoro.timtorcedor.models.Match;
+import br.com.brivoro.timtorcedor.models.Player;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -168,6 +172,41 @@ public class SejaTreinadorMeuTimeFragmentTest {
 		assertEquals("G1 LD4 Z15 Z26 LE9 M112 M213 M316 M417 A120 A222 craque 1", guardado(FONE_100));
 	}
 
+	/** Confirm is offered only while a craque is on the pitch. */
+	@Test
+	public void confirmWaitsForACraqueOnThePitch() throws Exception {
+		String fone = "31999990009";
+		BackendServer.setAssinante(fone, "T", "");
+		preferences().setPhone(fone);
+		// This phone's lineup for 100 names as craque Renan Costa (2), who is not among its eleven.
+		new URL(ConfigHelper.enviarMinhaEscalacaoUrl(2, 100, "4-4-2", FormacaoEnum.values()[0].getPosicaoJogadores(), new ArrayList<Player>(),
+				true, fone, null).replace("jogadores=", "jogadores=1-4-5-6-9-12-13-16-17-20-21")).openStream().close();
+		MainActivity main = startMain();
+		clicar(abrirTreinador(main), main.getString(R.string.ultimo_time));
+		SejaTreinadorFormacoesActivity tela = abrir(SejaTreinadorFormacoesActivity.class, nextStartedActivity());
+		View meuTime = pagina(tela, R.id.activity_escalacoes_pager, 0).getView();
+		View confirmar = meuTime.findViewById(R.id.activity_seja_treinador_escalacoes_confirmar_escalacao);
+		assertTrue(waitUntil(() -> escalados(meuTime).size() == 11));
+		assertFalse(confirmar.isShown());
+		escolherCraque(tela, meuTime, 9);
+		assertTrue(confirmar.isShown());
+		escolherJogador(tela, meuTime, 9);
+		assertFalse(confirmar.isShown());
+	}
+
+	@Test
+	public void theLastTeamIsBuiltAgainWhenTheScreenIsRecreated() throws Exception {
+		BackendServer.setAssinante(FONE_100, "T", "");
+		preferences().setPhone(FONE_100);
+		MainActivity main = startMain();
+		clicar(abrirTreinador(main), main.getString(R.string.ultimo_time));
+		ActivityController<SejaTreinadorFormacoesActivity> tela = Robolectric.buildActivity(SejaTreinadorFormacoesActivity.class, nextStartedActivity()).setup();
+		tela.recreate();
+		View meuTime = pagina(tela.get(), R.id.activity_escalacoes_pager, 0).getView();
+		assertTrue(waitUntil(() -> escalados(meuTime).size() == 11));
+		assertEquals(TIME_100, escalados(meuTime));
+	}
+
 	/** The pitch shows and the failure view doesn't, or the other way round. */
 	static void assertPitchShown(View meuTime, boolean shown) {
 		assertEquals(shown, meuTime.findViewById(R.id.scroll_seja_treinador_escalacoes_meu_time).isShown());
@@ -185,6 +224,27 @@ public class SejaTreinadorMeuTimeFragmentTest {
 		View meuTime = pagina(tela, R.id.activity_escalacoes_pager, 0).getView();
 		assertTrue(waitUntil(() -> meuTime.findViewById(R.id.internet_failure_button).isShown()));
 		assertPitchShown(meuTime, false);
+	}
+
+	@Test
+	public void aPlayerListThatFailsToLoadOffersARetry() throws Exception {
+		BackendServer.setAssinante(PHONE, "T", "");
+		MainActivity main = startMain();
+		clicar(abrirTreinador(main), main.getString(R.string.montar_meu_time));
+		ListView formacoes = (ListView) abrir(SejaTreinadorFormacaoActivity.class, nextStartedActivity())
+				.findViewById(R.id.activity_seja_treinador_formacao_listview);
+		formacoes.performItemClick(formacoes.getChildAt(2), 2, 2);
+		Intent novo = nextStartedActivity();
+		resetApp(); // the app starts anew (its process had died) without the home's player list
+		BackendServer.setIndisponivel(true);
+		SejaTreinadorFormacoesActivity tela = abrir(SejaTreinadorFormacoesActivity.class, novo);
+		View meuTime = pagina(tela, R.id.activity_escalacoes_pager, 0).getView();
+		assertTrue(waitUntil(() -> meuTime.findViewById(R.id.internet_failure_button).isShown()));
+		assertPitchShown(meuTime, false);
+		BackendServer.setIndisponivel(false);
+		meuTime.findViewById(R.id.internet_failure_button).performClick();
+		assertTrue(waitUntil(() -> meuTime.findViewById(R.id.scroll_seja_treinador_escalacoes_meu_time).isShown()));
+		assertPitchShown(meuTime, true);
 	}
 
 	@Test
