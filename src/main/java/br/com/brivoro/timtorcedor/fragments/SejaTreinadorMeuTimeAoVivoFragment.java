@@ -211,6 +211,7 @@ public class SejaTreinadorMeuTimeAoVivoFragment extends Fragment implements TryA
 					
 					JsonArray playersContent = content.getAsJsonArray("jogadoresAssinante");
 					Iterator<JsonElement> it = playersContent.iterator();
+					players.clear();
 					while( it.hasNext() ) {
 						JsonElement element = it.next();
 						Player player = gson.fromJson(element.getAsJsonObject().get("jogador"), Player.class);
@@ -221,8 +222,6 @@ public class SejaTreinadorMeuTimeAoVivoFragment extends Fragment implements TryA
 							player.isCraque = true;
 						}
 						player.posicaoIndividual = element.getAsJsonObject().get("posicao").getAsString();
-						// players is never cleared, so a second successful load appends to the
-						// earlier list and its views.
 						players.add(player);
 					}
 					
@@ -272,20 +271,19 @@ public class SejaTreinadorMeuTimeAoVivoFragment extends Fragment implements TryA
 		String token = preferences.getToken();
 		
 		String url = ConfigHelper.timeDaGaleraUrl(idMatch, manager.isTimTorcedor(), phone, token);
-		client.get(url, new TimeDaGaleraAsyncTask());
+		client.get(ownerActivity, url, new TimeDaGaleraAsyncTask());
 	}
 	
 	private void showTextoPontuacao( String msgAcerto ) {
 		if( msgAcerto != null && !msgAcerto.equals(""))  {
 			if (msgAcerto.contains("!")) {
 				// Only the text before the first "!" becomes the title and the text after it the
-				// description; a message ending in "!" with nothing after it leaves a single
-				// element, so arrayString[1] throws and the whole response is shown as a failure.
+				// description; a message ending in "!" with nothing after it has no description.
 				String[] arrayString = msgAcerto.trim().split("!");
 				
 				containerTextoPontuacao.setVisibility(View.VISIBLE);
 				textoPontuacoTitulo.setText(arrayString[0].toUpperCase(Locale.getDefault()) + "!");
-				textoPontuacoDescricao.setText(arrayString[1]);
+				textoPontuacoDescricao.setText(arrayString.length > 1 ? arrayString[1] : "");
 				
 			} else {
 				// Without a "!", the message is matched by phrase, checking "bem diferente" before
@@ -329,9 +327,15 @@ public class SejaTreinadorMeuTimeAoVivoFragment extends Fragment implements TryA
 		// jogadoresView and lines it up with the first player.
 		JogadorView goleiroView = new JogadorView(imageGoleiro, textGoleiro);
 		goleiroView.type = "goleiro";
+		jogadoresView.clear();
 		jogadoresView.add(goleiroView);
 		
 		splitFormacaoBySection();
+		
+		// The rows of an earlier load give way to the new ones; the goalkeeper's row stays.
+		viewFormacao.removeView(viewDefenders);
+		viewFormacao.removeView(viewMidfielders);
+		viewFormacao.removeView(viewForwards);
 		
 		viewDefenders = getViewByFormacao(defenders, "defesa");
 		viewMidfielders = getViewByFormacao(midfielders, "meio-campo");

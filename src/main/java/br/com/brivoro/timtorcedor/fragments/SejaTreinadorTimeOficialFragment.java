@@ -190,7 +190,7 @@ public class SejaTreinadorTimeOficialFragment extends Fragment implements TryAga
         String token = preferences.getToken();
 
         String url = ConfigHelper.timeDaGaleraUrl(idMatch, manager.isTimTorcedor(), phone, token);
-        this.client.get(url, new TimeOficialAsyncTask());
+        this.client.get(this.ownerActivity, url, new TimeOficialAsyncTask());
     }
 
     private void showGramado() {
@@ -215,6 +215,7 @@ public class SejaTreinadorTimeOficialFragment extends Fragment implements TryAga
         // appended after it by buildFormacaoView.
         jogadorGoleiroView.type = "goleiro";
 
+        this.jogadoresView.clear();
         this.jogadoresView.add(jogadorGoleiroView);
 
         splitFormacaoBySection();
@@ -479,8 +480,8 @@ public class SejaTreinadorTimeOficialFragment extends Fragment implements TryAga
 
                 if (content.get("escalacao") instanceof JsonArray) {
                     JsonArray escalacaoJsonArray = content.getAsJsonArray("escalacao");
-                    // Only a single-entry escalacao array is rendered. Any other size leaves the
-                    // views as onStart set them.
+                    // Only a single-entry escalacao array is rendered. Any other size shows the
+                    // waiting text, as when there is no lineup.
                     if (escalacaoJsonArray.size() == 1) {
                         scrollViewtContainer.setVisibility(View.GONE);
                         JsonObject escalacaoJson = (JsonObject) escalacaoJsonArray.get(0);
@@ -532,6 +533,9 @@ public class SejaTreinadorTimeOficialFragment extends Fragment implements TryAga
                                 showGramado();
                             }
                         }
+                    } else {
+                        textWaitContent.setVisibility(View.VISIBLE);
+                        showGramado();
                     }
                 } else {
                     textWaitContent.setVisibility(View.VISIBLE);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -266,5 +267,28 @@ public class SejaTreinadorV2FragmentTest {
 		Thread.sleep(2500);
 		idleFor(100);
 		assertEquals(View.VISIBLE, ((View) v2.findViewById(R.id.loading_ball_image).getParent()).getVisibility());
+	}
+
+	/** Replies the live comparison can get: a score message that ends at its "!", an empty official lineup. */
+	@Test
+	public void liveComparisonShowsAScoreEndingInItsBangAndAnEmptyOfficialLineup() throws Exception {
+		Intent intent = new Intent().putExtra(SejaTreinadorFormacoesTempoRealActivity.EXTRA_SEJA_TREINADOR_MATCH, new Bundle());
+		SejaTreinadorFormacoesTempoRealActivity real = Robolectric.buildActivity(SejaTreinadorFormacoesTempoRealActivity.class, intent).setup().get();
+		SejaTreinadorMeuTimeAoVivoFragment meu = (SejaTreinadorMeuTimeAoVivoFragment) pagina(real, R.id.activity_escalacoes_pager, 0);
+		View failure = meu.getView().findViewById(R.id.internet_failure_button);
+		assertTrue(waitUntil(failure::isShown)); // no match: the stand-in has no lineups for it
+		meu.new TimeDaGaleraAsyncTask().onSuccess(200, null, "{timeAssinante: {formacao: '4-4-2'}, craqueAssinante: {id: 1},"
+				+ " jogadoresAssinante: [{jogador: {id: 1, nome: 'Vítor Almeida'}, posicao: 'G'}], mensagemAssinante: 'Parabéns!'}");
+		assertFalse(failure.isShown());
+		assertEquals("PARABÉNS! ", text(meu.getView(), R.id.fragment_escalacao_time_seja_treinador_titulo_pontuacao,
+				R.id.fragment_escalacao_time_seja_treinador_texto_pontuacao));
+
+		SejaTreinadorTimeOficialFragment oficial = (SejaTreinadorTimeOficialFragment) pagina(real, R.id.activity_escalacoes_pager, 2);
+		assertTrue(waitUntil(oficial.getView().findViewById(R.id.internet_failure_button)::isShown));
+		SejaTreinadorTimeOficialFragment.TimeOficialAsyncTask resposta = oficial.new TimeOficialAsyncTask();
+		resposta.onStart();
+		resposta.onSuccess(200, null, "{escalacao: []}");
+		assertFalse(oficial.getView().findViewById(R.id.loading_ball_image).isShown());
+		assertTrue(oficial.getView().findViewById(R.id.wait_content).isShown());
 	}
 }
