@@ -60,8 +60,7 @@ public class SejaTreinadorHistoricoFragment extends Fragment implements TryAgain
      */
     AsyncHttpClient client = new AsyncHttpClient();
     /**
-     * Shared across loads and never cleared. Each successful response appends to it, so a retry
-     * after an earlier success shows duplicated rows.
+     * Shared across loads. Each response's rows replace those of an earlier load.
      */
     private List<HistoricoSejaTreinador> historicoLista = new ArrayList<HistoricoSejaTreinador>();
 
@@ -136,13 +135,13 @@ public class SejaTreinadorHistoricoFragment extends Fragment implements TryAgain
 
         String token = this.preferences.getToken();
         String url = ConfigHelper.historicoUrl(manager.isTimTorcedor(), phone, token);
-        client.get(url, new HistoricoAsyncTask());
+        client.get(ownerActivity, url, new HistoricoAsyncTask());
     }
 
     @Override
     public void tryAgain() {
 
-        // Starts a fresh request. Rows from an earlier successful load stay in historicoLista.
+        // Starts a fresh request; its rows replace those in historicoLista.
         loadHistorico();
     }
 
@@ -247,11 +246,12 @@ public class SejaTreinadorHistoricoFragment extends Fragment implements TryAgain
                 // throws and is routed to onFailure.
                 JsonArray content = new JsonParser().parse(responseBody).getAsJsonArray();
                 Iterator<JsonElement> it = content.iterator();
+                historicoLista.clear();
                 while (it.hasNext()) {
                     JsonElement element = it.next();
                     HistoricoSejaTreinador historicoObj = gson.fromJson(element, HistoricoSejaTreinador.class);
-                    // If one element fails to map, the loop stops, but the elements already
-                    // appended stay in the list.
+                    // If one element fails to map, the loop stops; the next load clears the
+                    // elements already appended.
                     historicoLista.add(historicoObj);
                 }
 

@@ -218,7 +218,7 @@ public class SejaTreinadorTimeDaGaleraFragment extends Fragment implements TryAg
 		String url = ConfigHelper.timeDaGaleraUrl(idMatch,manager.isTimTorcedor(), 
                 phone, token);
 
-		client.get(url, new TimeDaGaleraAsyncTask());
+		client.get(ownerActivity, url, new TimeDaGaleraAsyncTask());
 
 	}	
 	
@@ -233,6 +233,7 @@ public class SejaTreinadorTimeDaGaleraFragment extends Fragment implements TryAg
 		TextView textGoleiro = (TextView)contentView.findViewById(R.id.activity_time_da_galera_goleiro_text);
 		JogadorView goleiroView = new JogadorView(imageGoleiro, textGoleiro);
 		goleiroView.type = "goleiro";
+		jogadoresView.clear();
 		jogadoresView.add(goleiroView);
 		
 		splitFormacaoBySection();
@@ -408,6 +409,7 @@ public class SejaTreinadorTimeDaGaleraFragment extends Fragment implements TryAg
 					int craqueID = content.getAsJsonObject("craque").getAsJsonObject("jogador").get("id").getAsInt();
 					
 					JsonArray playersContent = content.getAsJsonArray("jogadoresVotacao");
+					players.clear();
 					for (JsonElement element : playersContent) {
 						Player player =  gson.fromJson(element.getAsJsonObject().get("jogador"),Player.class);
 						if (player.identifier == craqueID){
@@ -416,9 +418,6 @@ public class SejaTreinadorTimeDaGaleraFragment extends Fragment implements TryAg
 						
 						player.posicaoIndividual = element.getAsJsonObject().get("posicao").getAsString();
 						
-						// players and jogadoresView are only ever appended to. Another successful
-						// load through tryAgain adds a second set of players, views and section
-						// layouts after the first.
 						players.add(player);
 					}
 					
