@@ -259,12 +259,13 @@ public class SejaTreinadorV2FragmentTest {
 		BackendServer.setAssinante(PHONE, "T", "");
 		ActivityController<MainActivity> controle = Robolectric.buildActivity(MainActivity.class).setup();
 		waitForHome(controle.get());
-		BackendServer.setAtraso(1500);
+		BackendServer.setAtraso(-1);
 		openDrawerItem(controle.get(), 5);
 		View v2 = content(controle.get()).getView();
 		assertTrue(waitUntil(() -> v2.findViewById(R.id.loading_ball_image) != null));
 		controle.pause().stop().destroy();
-		Thread.sleep(2500);
+		BackendServer.setAtraso(0);
+		Thread.sleep(1000);
 		idleFor(100);
 		assertEquals(View.VISIBLE, ((View) v2.findViewById(R.id.loading_ball_image).getParent()).getVisibility());
 	}
