@@ -101,12 +101,9 @@ public class BackendServer {
 		return (String) controlar("pincode", phone);
 	}
 
-	/**
-	 * Holds every reply this many milliseconds, or while millis is negative until the next call, for a
-	 * test that leaves a screen before its reply arrives.
-	 */
-	public static void setAtraso(long millis) {
-		controlar("setAtraso", String.valueOf(millis));
+	/** While true every reply is held, for a test that leaves a screen before its reply arrives. */
+	public static void setRetido(boolean retido) {
+		controlar("setRetido", String.valueOf(retido));
 	}
 
 	/** Forgets what the app has sent and the tests have set: back to the content of data.json. */
@@ -372,8 +369,8 @@ public class BackendServer {
 				conteudo.setNaHome((String) valores[0], (String) valores[1]);
 			} else if (operacao.equals("pincode")) {
 				return conteudo.pincode((String) valores[0]);
-			} else if (operacao.equals("setAtraso")) {
-				conteudo.setAtraso(Long.parseLong((String) valores[0]));
+			} else if (operacao.equals("setRetido")) {
+				conteudo.setRetido(Boolean.parseBoolean((String) valores[0]));
 			} else if (operacao.equals("reset")) {
 				conteudo.reset();
 			}

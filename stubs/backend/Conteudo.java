@@ -48,7 +48,7 @@ class Conteudo {
 	// What the app has sent (and what a test has set), cleared by reset().
 	private String cenario;
 	private volatile boolean indisponivel;
-	private volatile long atraso;
+	private boolean retido;
 	private final Map<String, String> pincodes = new HashMap<String, String>();
 	private final Map<String, String[]> assinantes = new HashMap<String, String[]>();
 	private final Map<String, String[]> registros = new LinkedHashMap<String, String[]>();
@@ -82,7 +82,7 @@ class Conteudo {
 	synchronized void reset() {
 		cenario = home.get("cenario").getAsString();
 		indisponivel = false;
-		atraso = 0;
+		setRetido(false);
 		pincodes.clear();
 		assinantes.clear();
 		registros.clear();
@@ -116,20 +116,16 @@ class Conteudo {
 		return indisponivel;
 	}
 
-	synchronized void setAtraso(long atraso) {
-		this.atraso = atraso;
+	synchronized void setRetido(boolean retido) {
+		this.retido = retido;
 		notifyAll();
 	}
 
-	/** Holds a reply for the delay set, or while it is negative, until it is set again. */
-	void esperar() throws InterruptedException {
-		long espera;
-		synchronized (this) {
-			while ((espera = atraso) < 0) {
-				wait();
-			}
+	/** Holds a reply while replies are held. */
+	synchronized void esperar() throws InterruptedException {
+		while (retido) {
+			wait();
 		}
-		Thread.sleep(espera);
 	}
 
 	// ---- home, next match, squad ----

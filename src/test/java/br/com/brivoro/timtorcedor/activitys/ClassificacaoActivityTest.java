@@ -76,9 +76,9 @@ public class ClassificacaoActivityTest {
 
 	@Test
 	public void leavingBeforeTheStandingsArriveIgnoresTheirReply() throws Exception {
-		BackendServer.setAtraso(-1);
+		BackendServer.setRetido(true);
 		ClassificacaoActivity left = Robolectric.buildActivity(ClassificacaoActivity.class, intent()).setup().pause().stop().destroy().get();
-		BackendServer.setAtraso(0);
+		BackendServer.setRetido(false);
 		// The replies held so far arrive before that of a screen opened now.
 		waitForStandings(Robolectric.buildActivity(ClassificacaoActivity.class, intent()).setup().get());
 		idleFor(500);

@@ -89,10 +89,10 @@ public class JogosActivityTest {
 
 	@Test
 	public void leavingBeforeTheGamesArriveIgnoresTheirReply() throws Exception {
-		BackendServer.setAtraso(-1);
+		BackendServer.setRetido(true);
 		JogosActivity left = Robolectric.buildActivity(JogosActivity.class, intent("Campeonato Brasileiro", "Brasileirão"))
 				.setup().pause().stop().destroy().get();
-		BackendServer.setAtraso(0);
+		BackendServer.setRetido(false);
 		// The replies held so far arrive before that of a screen opened now.
 		open(intent("Campeonato Brasileiro", "Brasileirão"));
 		idleFor(500);

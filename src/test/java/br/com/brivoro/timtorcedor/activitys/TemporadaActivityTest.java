@@ -71,9 +71,9 @@ public class TemporadaActivityTest {
 
 	@Test
 	public void leavingBeforeTheSeasonArrivesIgnoresItsReply() throws Exception {
-		BackendServer.setAtraso(-1);
+		BackendServer.setRetido(true);
 		TemporadaActivity left = Robolectric.buildActivity(TemporadaActivity.class).setup().pause().stop().destroy().get();
-		BackendServer.setAtraso(0);
+		BackendServer.setRetido(false);
 		// The replies held so far arrive before that of a screen opened now.
 		TemporadaActivity temporada = Robolectric.buildActivity(TemporadaActivity.class).setup().get();
 		assertTrue(waitUntil(() -> ((ViewPager) temporada.findViewById(R.id.activity_temporada_pager)).getCurrentItem() == 8));

@@ -185,10 +185,10 @@ public class HomeFragmentTest {
 
 	@Test
 	public void leavingTheHomeBeforeItsReplyOpensTheOtherScreenAlone() throws Exception {
-		BackendServer.setAtraso(-1);
+		BackendServer.setRetido(true);
 		main = start(MainActivity.class);
 		openDrawerItem(main, 1);
-		BackendServer.setAtraso(0);
+		BackendServer.setRetido(false);
 		View news = content(main).getView().findViewById(R.id.fragment_news_listview);
 		assertTrue(waitUntil(news::isShown));
 		idleFor(100);

@@ -259,12 +259,12 @@ public class SejaTreinadorV2FragmentTest {
 		BackendServer.setAssinante(PHONE, "T", "");
 		ActivityController<MainActivity> controle = Robolectric.buildActivity(MainActivity.class).setup();
 		waitForHome(controle.get());
-		BackendServer.setAtraso(-1);
+		BackendServer.setRetido(true);
 		openDrawerItem(controle.get(), 5);
 		View v2 = content(controle.get()).getView();
 		assertTrue(waitUntil(() -> v2.findViewById(R.id.loading_ball_image) != null));
 		controle.pause().stop().destroy();
-		BackendServer.setAtraso(0);
+		BackendServer.setRetido(false);
 		Thread.sleep(1000);
 		idleFor(100);
 		assertEquals(View.VISIBLE, ((View) v2.findViewById(R.id.loading_ball_image).getParent()).getVisibility());
