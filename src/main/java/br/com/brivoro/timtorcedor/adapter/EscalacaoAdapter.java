@@ -84,8 +84,8 @@ public class EscalacaoAdapter extends ArrayAdapter<Escalacao> {
 		int countImageView = 0;
 		
 		if (formacaoA.hasPlayerInfo()) {
-			// Each icon takes the next of six image slots; the first four are on the top line, and
-			// the bottom line is shown once a fifth is used. Icons past the sixth are not shown.
+			// Each icon takes the next of six image slots; the first three are on the top line, and
+			// the bottom line is shown once a fourth is used. Icons past the sixth are not shown.
 			for (int i=0; i< formacaoA.infos.size() && countImageView < infosImageIdA.length; i++) {
 				PlayerInfo info = formacaoA.infos.get(i);
 				
