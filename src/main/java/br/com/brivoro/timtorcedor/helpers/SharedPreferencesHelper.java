@@ -34,7 +34,7 @@ public class SharedPreferencesHelper {
 		this.context = context;
 		PREFERENCES_NAME = getPackageName();
 		sharedPreferences = this.context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
-		if (Build.VERSION.SDK_INT > 9)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
 			sharedPreferences = this.context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_MULTI_PROCESS);
 	}
 
