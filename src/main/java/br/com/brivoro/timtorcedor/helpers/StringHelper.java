@@ -124,9 +124,7 @@ public class StringHelper {
       phone = digits.substring(2, digits.length());
     }
 
-    final String formatPhone = String.format("%s%s", ddd, phone);
-    
-    return formatPhone;
+    return String.format("%s%s", ddd, phone);
   }
 
   public static String getShareSubject(final Context context) {
@@ -137,8 +135,7 @@ public class StringHelper {
   public static String getArtigoAndNickname(final Context context) {
     final TimTorcedorApplication application =
         (TimTorcedorApplication)TimTorcedorApplication.globalApplicationContext();
-    final String artigoAndNickname = String.format("%s %s", application.artigo(), application.nickname());
-    return artigoAndNickname;
+    return String.format("%s %s", application.artigo(), application.nickname());
   }
 
   public static String getLink(String message) {
