@@ -80,18 +80,18 @@ public class StringHelper {
   }
 
   public static String styledPhoneNumber(final String phoneNumber) {
-    String phoneNumber1 = phoneNumber.replaceAll("\\D+", "");
-    String ddd = phoneNumber1.substring(0, 1);
+    String number = phoneNumber.replaceAll("\\D+", "");
+    String ddd = number.substring(0, 1);
 
     try {
       String phone;
 
       if (Integer.valueOf(ddd) == 0) {
-        ddd = phoneNumber1.substring(1, 3);
-        phone = phoneNumber1.substring(3, phoneNumber1.length());
+        ddd = number.substring(1, 3);
+        phone = number.substring(3, number.length());
       } else {
-        ddd = phoneNumber1.substring(0, 2);
-        phone = phoneNumber1.substring(2, phoneNumber1.length());
+        ddd = number.substring(0, 2);
+        phone = number.substring(2, number.length());
       }
 
       String first = phone.substring(0, 4);
@@ -104,10 +104,10 @@ public class StringHelper {
 
       phone = String.format("%s-%s", first, second);
 
-      phoneNumber1 = String.format("%s %s", ddd, phone);
+      number = String.format("%s %s", ddd, phone);
     } catch (final Exception exception) {}
 
-    return phoneNumber1;
+    return number;
   }
 
   public static String formatPhoneNumber(final String phoneNumber) {
