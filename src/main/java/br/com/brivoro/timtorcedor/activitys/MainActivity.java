@@ -85,10 +85,10 @@ public class MainActivity extends ActionBarActivity {
 
 		preferences = SharedPreferencesHelper.getInstance(this);
 
-		TimTorcedorApplication obj = (TimTorcedorApplication)TimTorcedorApplication.globalApplicationContext();
+		TimTorcedorApplication application = (TimTorcedorApplication)TimTorcedorApplication.globalApplicationContext();
 
-		Log.d("NOME DO TIME >>>> ", obj.teamName());
-		nomeDoTime = obj.teamName();
+		Log.d("NOME DO TIME >>>> ", application.teamName());
+		nomeDoTime = application.teamName();
 
 		menuNames = this.getResources().getStringArray(R.array.array_menu_primeira_entrega);
 		mDrawerContent = (RelativeLayout) findViewById(R.id.drawer_content);
@@ -301,8 +301,8 @@ public class MainActivity extends ActionBarActivity {
 		for(int i = 0; i < menuNames.length; i++){
 			String name = menuNames[i];
 			if (name.equalsIgnoreCase(KEY_JOGOS_PERSONALIZADO)) {
-				TimTorcedorApplication obj = (TimTorcedorApplication)TimTorcedorApplication.globalApplicationContext();
-				name = String.format("%s%s %s", name, obj.artigo(), obj.nickname());
+				TimTorcedorApplication application = (TimTorcedorApplication)TimTorcedorApplication.globalApplicationContext();
+				name = String.format("%s%s %s", name, application.artigo(), application.nickname());
 			}
 			Drawable indicatorIcon = this.getResources().getDrawable(menuImages[i]);
 			menuItems.add(new SlideMenuItem(name, indicatorIcon));
