@@ -23,6 +23,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 
 public class PinCodeActivity extends Activity {
 	
@@ -105,7 +106,7 @@ public class PinCodeActivity extends Activity {
 			super.onFailure(statusCode, headers, responseBody, error);
 			loading.setVisibility(View.GONE);
 			// a api recusa (403) um pincode que nao e o enviado ao numero
-			if (statusCode == 403)
+			if (statusCode == HttpStatus.SC_FORBIDDEN)
 				DialogHelpers.showGenericDialog(PinCodeActivity.this, getString(R.string.picode_invalid_title), getString(R.string.picode_invalid_text));
 			else
 				DialogHelpers.showGenericDialog(PinCodeActivity.this, getString(R.string.nao_foi_possivel_validar_seu_numero), getString(R.string.tente_depois));
