@@ -139,7 +139,7 @@ public class JogosActivity extends BaseActivity implements
 	private void loadMatches() {
 		String url = ConfigHelper.campeonatoUrl(campeonato.shortName,
 				manager.isTimTorcedor());
-		client.get(JogosActivity.this, url, new MatchesAsyncTask());
+		client.get(JogosActivity.this, url, new MatchesResponseHandler());
 	}
 
 	@Override
@@ -197,10 +197,9 @@ public class JogosActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Named as a task but is an HTTP response handler; its callbacks swap the loading and failure
-	 * stubs.
+	 * Its callbacks swap the loading and failure stubs.
 	 */
-	class MatchesAsyncTask extends JsonHttpResponseHandler {
+	class MatchesResponseHandler extends JsonHttpResponseHandler {
 
 		@Override
 		public void onStart() {
