@@ -180,7 +180,7 @@ public class JogosAdapter extends ArrayAdapter<Match> {
 	/**
 	 * Throws on a null list, unlike getCount.
 	 */
-	public Match getClassificacao(int position) {
+	public Match getMatch(int position) {
 		return datasource.get(position);
 	}
 
