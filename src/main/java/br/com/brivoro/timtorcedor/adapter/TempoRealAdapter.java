@@ -23,10 +23,10 @@ public class TempoRealAdapter extends ArrayAdapter<Lance> {
 	private List<Lance> datasource;
 	private Context context;
 
-	public TempoRealAdapter(Context context, List<Lance> escalacoes) {
-		super(context, 0, escalacoes);
+	public TempoRealAdapter(Context context, List<Lance> lances) {
+		super(context, 0, lances);
 		this.inflater = LayoutInflater.from(context);
-		this.datasource = escalacoes;
+		this.datasource = lances;
 		this.context = context;
 	}
 
