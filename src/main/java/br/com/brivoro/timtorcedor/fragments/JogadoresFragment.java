@@ -132,7 +132,7 @@ public class JogadoresFragment extends Fragment {
 				v.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						// The picked player returns to the caller as a result extra and the
 						// activity closes.
 						Intent returnIntent = new Intent();
