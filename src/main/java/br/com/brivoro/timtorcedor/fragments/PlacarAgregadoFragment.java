@@ -57,10 +57,10 @@ public class PlacarAgregadoFragment extends Fragment {
      * Either leg may be passed first. updateMatchOrder puts them in date order before the per-leg
      * sections are filled. They are kept in the arguments, which a recreated fragment gets back.
      */
-    public PlacarAgregadoFragment(Match varFirstLeg, Match varSecondLeg) {
+    public PlacarAgregadoFragment(Match firstLeg, Match secondLeg) {
         Bundle arguments = new Bundle();
-        arguments.putSerializable(KEY_FIRST_LEG, varFirstLeg);
-        arguments.putSerializable(KEY_SECOND_LEG, varSecondLeg);
+        arguments.putSerializable(KEY_FIRST_LEG, firstLeg);
+        arguments.putSerializable(KEY_SECOND_LEG, secondLeg);
         setArguments(arguments);
     }
 
@@ -106,10 +106,10 @@ public class PlacarAgregadoFragment extends Fragment {
      */
     public void updateMatchOrder() throws ParseException {
         SimpleDateFormat sdf=new SimpleDateFormat("dd/MM/yyyy");
-        Date stringDataFirstLeg = sdf.parse(firstLeg.dateMatch.date);
-        Date stringDataSecondLeg = sdf.parse(secondLeg.dateMatch.date);
+        Date dataFirstLeg = sdf.parse(firstLeg.dateMatch.date);
+        Date dataSecondLeg = sdf.parse(secondLeg.dateMatch.date);
 
-        if (stringDataFirstLeg.after(stringDataSecondLeg)) {
+        if (dataFirstLeg.after(dataSecondLeg)) {
             Match matchAux = secondLeg;
             secondLeg = firstLeg;
             firstLeg = matchAux;
