@@ -102,8 +102,8 @@ public class TemporadaActivity extends BaseActivity implements TryAgainHelper.On
 
 		internetFailureViewStub = (ViewStub) this.findViewById(R.id.activity_temporada_internet_failure);
 		internetFailureViewStub.setLayoutResource(R.layout.internet_failure);
-		TryAgainHelper timTorcedorView = (TryAgainHelper) internetFailureViewStub.inflate();
-		timTorcedorView.setOnClickToTryAgain(this);
+		TryAgainHelper tryAgainView = (TryAgainHelper) internetFailureViewStub.inflate();
+		tryAgainView.setOnClickToTryAgain(this);
 
 		contentView = (LinearLayout) this.findViewById(R.id.activity_temporada_content);
 
