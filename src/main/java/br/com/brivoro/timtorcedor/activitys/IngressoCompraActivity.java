@@ -47,7 +47,7 @@ public class IngressoCompraActivity extends BaseActivity {
      * True while an orders request is in flight; it blocks a second tap on "my tickets" and is
      * reset on success or on any error dialog.
      */
-    private boolean flag = false;
+    private boolean consultandoPedidos = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +93,7 @@ public class IngressoCompraActivity extends BaseActivity {
 
         switch (item.getItemId()) {
             case R.id.action_ir_meus_ingressos:
-                if (!flag) consultarIngressos();
+                if (!consultandoPedidos) consultarIngressos();
                 break;
             default:
                 onBackPressed();
@@ -108,7 +108,7 @@ public class IngressoCompraActivity extends BaseActivity {
      * to the login URL.
      */
     private void consultarIngressos() {
-        flag = true;
+        consultandoPedidos = true;
         try {
             String idUser = preferences.getIngressoIdUsuario();
 
@@ -177,7 +177,7 @@ public class IngressoCompraActivity extends BaseActivity {
                 }
 
                 JsonElement result = obj.get("result");
-                // If result is missing or null, flag is cleared all the same, so later taps query again.
+                // If result is missing or null, consultandoPedidos is cleared all the same, so later taps query again.
                 if(!(result instanceof  JsonNull) && result != null) {
                     Gson gson = new Gson();
                     JsonObject objResult = (JsonObject) result;
@@ -193,11 +193,11 @@ public class IngressoCompraActivity extends BaseActivity {
                         pedidos.add(pedido);
                     }
 
-                    flag = false;
+                    consultandoPedidos = false;
                     meusIngressos();
 
                 } else {
-                    flag = false;
+                    consultandoPedidos = false;
                 }
 
             } catch (Exception e) {
@@ -207,7 +207,7 @@ public class IngressoCompraActivity extends BaseActivity {
     }
 
     private void showErrorDialog() {
-        flag = false;
+        consultandoPedidos = false;
         DialogHelpers.showGenericDialog(this, getString(R.string.nao_foi_possivel_carregar_pedidos));
     }
 
