@@ -58,8 +58,8 @@ public class IngressoHomeActivity extends BaseActivity {
 		title = (TextView) findViewById(R.id.activity_ingresso_home_text_title);
 		title.setText("Seja bem-vindo.");
 		
-		Button buttonLogin = (Button) findViewById(R.id.button_comprar_ingresso_home);
-		buttonLogin.setOnClickListener(new View.OnClickListener() {
+		Button buttonComprar = (Button) findViewById(R.id.button_comprar_ingresso_home);
+		buttonComprar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(IngressoHomeActivity.this, IngressoCompraActivity.class);
