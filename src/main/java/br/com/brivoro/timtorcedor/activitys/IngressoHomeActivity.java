@@ -200,9 +200,9 @@ public class IngressoHomeActivity extends BaseActivity {
 
 			try {
 				JsonParser parser = new JsonParser();
-				JsonObject jsonUser = parser.parse(responseBody).getAsJsonObject();
+				JsonObject jsonResponse = parser.parse(responseBody).getAsJsonObject();
 				
-				JsonElement element = jsonUser.get("error");
+				JsonElement element = jsonResponse.get("error");
 				if ( !(element instanceof JsonNull) && element != null) {
 					JsonObject elementError = (JsonObject) element;
 					String message = elementError.get("message").getAsString();
@@ -211,7 +211,7 @@ public class IngressoHomeActivity extends BaseActivity {
 					showErrorDialog();
 				}
 
-				JsonElement elementResult = jsonUser.get("result");
+				JsonElement elementResult = jsonResponse.get("result");
 				if ( !(elementResult instanceof JsonNull) && elementResult != null) {
 					
 					Gson gson = new Gson();
