@@ -103,7 +103,7 @@ public class IngressoMeuIngressoActivity extends BaseActivity {
                 + fromInt(c.get(Calendar.MINUTE))
                 + fromInt(c.get(Calendar.SECOND));
 
-        File imageFileName = new File(imageFileFolder, date.toString() + ".jpg");
+        File imageFileName = new File(imageFileFolder, date + ".jpg");
         FileOutputStream out;
 
         try {
