@@ -143,7 +143,7 @@ public class MinhaEscalacaoActivity extends BaseActivity implements TryAgainHelp
         });
 
         // Players are downloaded only when the manager has none cached. Otherwise the formation is
-        // built straight away. After a download, PlayersAsyncTask builds it on success.
+        // built straight away. After a download, PlayersResponseHandler builds it on success.
         if (manager.getPlayers().isEmpty()) {
             this.loadPlayers();
         } else {
@@ -365,7 +365,7 @@ public class MinhaEscalacaoActivity extends BaseActivity implements TryAgainHelp
 
     private void loadPlayers() {
         String url = ConfigHelper.playersUrl(this.manager.isTimTorcedor());
-        this.client.get(url, new PlayersAsyncTask());
+        this.client.get(url, new PlayersResponseHandler());
     }
 
     public void tryAgain() {
@@ -530,7 +530,7 @@ public class MinhaEscalacaoActivity extends BaseActivity implements TryAgainHelp
      * Downloads the player list. The three visibility calls in each callback keep exactly one of
      * the loading view, the failure view and the content visible.
      */
-    class PlayersAsyncTask extends JsonHttpResponseHandler {
+    class PlayersResponseHandler extends JsonHttpResponseHandler {
 
         @Override
         public void onStart() {

@@ -153,10 +153,10 @@ public class SejaTreinadorAoVivoFragment extends Fragment {
         String pincode = SharedPreferencesHelper.getInstance(ownerActivity).getPincode();
 
         String url = ConfigHelper.homeUrl(phone, token, pincode, manager.isTimTorcedor());
-        client.get(url, new SejaTreinadorAoVivoFragment.LoadMatchAsyncTask());
+        client.get(url, new SejaTreinadorAoVivoFragment.LoadMatchResponseHandler());
     }
 
-    class LoadMatchAsyncTask extends JsonHttpResponseHandler {
+    class LoadMatchResponseHandler extends JsonHttpResponseHandler {
 
         @Override
         public void onStart() {

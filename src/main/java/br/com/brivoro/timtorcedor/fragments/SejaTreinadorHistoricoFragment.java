@@ -135,7 +135,7 @@ public class SejaTreinadorHistoricoFragment extends Fragment implements TryAgain
 
         String token = this.preferences.getToken();
         String url = ConfigHelper.historicoUrl(manager.isTimTorcedor(), phone, token);
-        client.get(ownerActivity, url, new HistoricoAsyncTask());
+        client.get(ownerActivity, url, new HistoricoResponseHandler());
     }
 
     @Override
@@ -213,10 +213,9 @@ public class SejaTreinadorHistoricoFragment extends Fragment implements TryAgain
     }
 
     /**
-     * Despite the name, this is an HTTP response handler, and its callbacks update the fragment's
-     * views directly.
+     * Its callbacks update the fragment's views directly.
      */
-    class HistoricoAsyncTask extends JsonHttpResponseHandler {
+    class HistoricoResponseHandler extends JsonHttpResponseHandler {
 
         @Override
         public void onStart() {

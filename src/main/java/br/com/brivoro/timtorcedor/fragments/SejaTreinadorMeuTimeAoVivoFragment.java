@@ -176,7 +176,7 @@ public class SejaTreinadorMeuTimeAoVivoFragment extends Fragment implements TryA
 	 * Handles the lineup response; the three states are loading, failure and content, and each
 	 * callback sets all three visibilities.
 	 */
-	class TimeDaGaleraAsyncTask extends JsonHttpResponseHandler {
+	class TimeDaGaleraResponseHandler extends JsonHttpResponseHandler {
 		@Override
 		public void onStart() {
 			super.onStart();
@@ -271,7 +271,7 @@ public class SejaTreinadorMeuTimeAoVivoFragment extends Fragment implements TryA
 		String token = preferences.getToken();
 		
 		String url = ConfigHelper.timeDaGaleraUrl(idMatch, manager.isTimTorcedor(), phone, token);
-		client.get(ownerActivity, url, new TimeDaGaleraAsyncTask());
+		client.get(ownerActivity, url, new TimeDaGaleraResponseHandler());
 	}
 	
 	private void showTextoPontuacao( String msgAcerto ) {

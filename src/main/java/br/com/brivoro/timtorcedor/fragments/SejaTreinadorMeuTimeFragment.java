@@ -305,7 +305,7 @@ public class SejaTreinadorMeuTimeFragment extends Fragment
 
     private void loadSelectionPlayers() {
         String url = ConfigHelper.playersUrl(manager.isTimTorcedor());
-        client.get(url, new PlayersAsyncTask());
+        client.get(url, new PlayersResponseHandler());
     }
 
     private void loadFormacacao() {
@@ -622,7 +622,7 @@ public class SejaTreinadorMeuTimeFragment extends Fragment
         }
         String token = preferences.getToken();
         String url = ConfigHelper.timeDaGaleraUrl(idMatch, manager.isTimTorcedor(), phone, token);
-        client.get(url, new MeuTimeAsyncTask());
+        client.get(url, new MeuTimeResponseHandler());
     }
 
     private void showButtonsWasSelectedAllPlayers() {
@@ -653,7 +653,7 @@ public class SejaTreinadorMeuTimeFragment extends Fragment
         }
     }
 
-    class MeuTimeAsyncTask extends JsonHttpResponseHandler {
+    class MeuTimeResponseHandler extends JsonHttpResponseHandler {
 
         @Override
         public void onStart() {
@@ -706,7 +706,7 @@ public class SejaTreinadorMeuTimeFragment extends Fragment
                         savedPlayers.add(player);
                     }
                     // The formation can only be built after the selectable player list is known.
-                    // When the manager has no players yet, PlayersAsyncTask fetches them and calls
+                    // When the manager has no players yet, PlayersResponseHandler fetches them and calls
                     // loadFormacacao itself once they arrive.
                     if (manager.getPlayers().isEmpty()) {
                         loadSelectionPlayers();
@@ -759,7 +759,7 @@ public class SejaTreinadorMeuTimeFragment extends Fragment
         }
     }
 
-    class PlayersAsyncTask extends JsonHttpResponseHandler {
+    class PlayersResponseHandler extends JsonHttpResponseHandler {
 
         @Override
         public void onStart() {

@@ -123,7 +123,7 @@ public class SejaTreinadorTimeDaGaleraFragment extends Fragment implements TryAg
 		preferences = SharedPreferencesHelper.getInstance(ownerActivity);
 		
 		// The request starts before the title and field are set up; results come back later
-		// through TimeDaGaleraAsyncTask.
+		// through TimeDaGaleraResponseHandler.
 		loadTimeDaGalera();
 		
 		// Only the live play-by-play screen gets the title, the smaller green field, and a tap
@@ -218,7 +218,7 @@ public class SejaTreinadorTimeDaGaleraFragment extends Fragment implements TryAg
 		String url = ConfigHelper.timeDaGaleraUrl(idMatch,manager.isTimTorcedor(), 
                 phone, token);
 
-		client.get(ownerActivity, url, new TimeDaGaleraAsyncTask());
+		client.get(ownerActivity, url, new TimeDaGaleraResponseHandler());
 
 	}	
 	
@@ -368,7 +368,7 @@ public class SejaTreinadorTimeDaGaleraFragment extends Fragment implements TryAg
 		loadTimeDaGalera();
 	}
 
-	class TimeDaGaleraAsyncTask extends JsonHttpResponseHandler{
+	class TimeDaGaleraResponseHandler extends JsonHttpResponseHandler{
 		
 		@Override
 		public void onStart() {

@@ -190,7 +190,7 @@ public class SejaTreinadorTimeOficialFragment extends Fragment implements TryAga
         String token = preferences.getToken();
 
         String url = ConfigHelper.timeDaGaleraUrl(idMatch, manager.isTimTorcedor(), phone, token);
-        this.client.get(this.ownerActivity, url, new TimeOficialAsyncTask());
+        this.client.get(this.ownerActivity, url, new TimeOficialResponseHandler());
     }
 
     private void showGramado() {
@@ -436,7 +436,7 @@ public class SejaTreinadorTimeOficialFragment extends Fragment implements TryAga
      * Assincrona responsável por carregar informações da escalação
      * oficial e do time da galera
      */
-    class TimeOficialAsyncTask extends JsonHttpResponseHandler {
+    class TimeOficialResponseHandler extends JsonHttpResponseHandler {
 
         @Override
         public void onStart() {

@@ -228,7 +228,7 @@ public class SejaTreinadorV2Fragment extends Fragment implements TryAgainHelper.
         // flag.
         String url = ConfigHelper.nextMatchUrl(manager.isTimTorcedor());
 
-        client.get(ownerActivity, url, new NextMatchAsyncTask());
+        client.get(ownerActivity, url, new NextMatchResponseHandler());
     }
 
     /**
@@ -263,7 +263,7 @@ public class SejaTreinadorV2Fragment extends Fragment implements TryAgainHelper.
         loadNextMatch();
     }
 
-    class NextMatchAsyncTask extends JsonHttpResponseHandler {
+    class NextMatchResponseHandler extends JsonHttpResponseHandler {
         @Override
         public void onStart() {
             super.onStart();

@@ -278,7 +278,7 @@ public class SejaTreinadorV2FragmentTest {
 		SejaTreinadorMeuTimeAoVivoFragment meu = (SejaTreinadorMeuTimeAoVivoFragment) pagina(real, R.id.activity_escalacoes_pager, 0);
 		View failure = meu.getView().findViewById(R.id.internet_failure_button);
 		assertTrue(waitUntil(failure::isShown)); // no match: the stand-in has no lineups for it
-		meu.new TimeDaGaleraAsyncTask().onSuccess(200, null, "{timeAssinante: {formacao: '4-4-2'}, craqueAssinante: {id: 1},"
+		meu.new TimeDaGaleraResponseHandler().onSuccess(200, null, "{timeAssinante: {formacao: '4-4-2'}, craqueAssinante: {id: 1},"
 				+ " jogadoresAssinante: [{jogador: {id: 1, nome: 'Vítor Almeida'}, posicao: 'G'}], mensagemAssinante: 'Parabéns!'}");
 		assertFalse(failure.isShown());
 		assertEquals("PARABÉNS! ", text(meu.getView(), R.id.fragment_escalacao_time_seja_treinador_titulo_pontuacao,
@@ -286,7 +286,7 @@ public class SejaTreinadorV2FragmentTest {
 
 		SejaTreinadorTimeOficialFragment oficial = (SejaTreinadorTimeOficialFragment) pagina(real, R.id.activity_escalacoes_pager, 2);
 		assertTrue(waitUntil(oficial.getView().findViewById(R.id.internet_failure_button)::isShown));
-		SejaTreinadorTimeOficialFragment.TimeOficialAsyncTask resposta = oficial.new TimeOficialAsyncTask();
+		SejaTreinadorTimeOficialFragment.TimeOficialResponseHandler resposta = oficial.new TimeOficialResponseHandler();
 		resposta.onStart();
 		resposta.onSuccess(200, null, "{escalacao: []}");
 		assertFalse(oficial.getView().findViewById(R.id.loading_ball_image).isShown());
