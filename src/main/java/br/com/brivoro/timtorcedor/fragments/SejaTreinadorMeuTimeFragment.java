@@ -409,22 +409,18 @@ public class SejaTreinadorMeuTimeFragment extends Fragment
      */
     private String getPosicaoFormacao(int numPlayers, int pos, String type) {
 
-        int totalJogadoresPorSetor = numPlayers;
-        int posicaoIndividual = pos;
-        String tipoJogador = type;
-
         String posicao = "?";
 
         try {
 
-            if (tipoJogador.equals("goleiro")) {
+            if (type.equals("goleiro")) {
                 posicao = "G";
             } else {
                 for (int i = 0; i < Posicao.values().length; i++) {
-                    if (Posicao.values()[i].type.equals(tipoJogador) && Posicao.values()[i].qtd == totalJogadoresPorSetor) {
+                    if (Posicao.values()[i].type.equals(type) && Posicao.values()[i].qtd == numPlayers) {
                         // pos is 1-based, so it is shifted to index the posicoes array. An
                         // out-of-range index is caught below and leaves "?".
-                        posicao = Posicao.values()[i].posicoes[posicaoIndividual - 1];
+                        posicao = Posicao.values()[i].posicoes[pos - 1];
                         return posicao;
                     }
                 }

@@ -300,9 +300,7 @@ public class SejaTreinadorTimeOficialFragment extends Fragment implements TryAga
         return formacaoView;
     }
 
-    private void buildFormacaoView(View formacaoView, int count, String type) {
-        int numPlayers = count;
-
+    private void buildFormacaoView(View formacaoView, int numPlayers, String type) {
         // Slots are numbered from 1 here, but the view ids are numbered from 0, so slot j uses
         // treinador_jogador_(j-1). Views are appended to jogadoresView in slot order, which fixes
         // the order used when binding players.
