@@ -301,9 +301,9 @@ public class SejaTreinadorTimeDaGaleraFragment extends Fragment implements TryAg
 		return formacaoView;
 	}
 	
-	private void buildFormacaoView(View formacaoView,int i, String type){
+	private void buildFormacaoView(View formacaoView,int numPlayers, String type){
 		
-		for (int j = 1; j <= i; j++) {
+		for (int j = 1; j <= numPlayers; j++) {
 			TextView textView = (TextView) formacaoView.findViewById(getFormacaoTextViewID(j));
 			ImageView imageView = (ImageView) formacaoView.findViewById(getFormacaoImageViewID(j)); 
 			JogadorView jogadorView = new JogadorView(imageView, textView);
