@@ -64,7 +64,7 @@ public class NewsAdapter extends ArrayAdapter<News> {
 		view.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(context, OpenNewsActivity.class);
 				// The News object is passed whole as an extra, so it must be storable in an
 				// Intent.

@@ -61,7 +61,7 @@ public class VideosAdapter extends ArrayAdapter<Video> {
 		imagePlay.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				// The MIME type is fixed to "video/mp4" whatever the URL holds, so only players
 				// that accept that type are offered.
@@ -78,7 +78,7 @@ public class VideosAdapter extends ArrayAdapter<Video> {
 		view.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// Analytics
 				String videoTrack = String.format("videos/%s",  video.title);

@@ -278,7 +278,7 @@ public class HomeFragment extends Fragment implements TryAgainHelper.OnClickToTr
 
 		this.classificacaoListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(ownerActivity, ClassificacaoActivity.class);
 				intent.putExtra(ClassificacaoActivity.EXTRA_CAMPEONATO, match.temporada.campeonato);
 				intent.putExtra(ClassificacaoActivity.EXTRA_CAMPEONATO_HOME, true);
@@ -499,7 +499,7 @@ public class HomeFragment extends Fragment implements TryAgainHelper.OnClickToTr
 		viewVideo.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Only subscribers open the videos screen, pushed onto the back stack; everyone
 				// else is sent to the restricted area.
 				if (manager.isTimTorcedor()) {
