@@ -60,7 +60,6 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -325,7 +324,7 @@ public class HomeFragment extends Fragment implements TryAgainHelper.OnClickToTr
 					Intent intent = new Intent(ownerActivity, OpenNewsActivity.class);
 					// The item shown is read when the tap happens, so it follows indexShowedNews
 					// as the arrows change it.
-					intent.putExtra(OpenNewsActivity.EXTRA_NEWS, (Serializable) noticias.get(indexShowedNews));
+					intent.putExtra(OpenNewsActivity.EXTRA_NEWS, noticias.get(indexShowedNews));
 					ownerActivity.startActivity(intent);
 				}
 			});
