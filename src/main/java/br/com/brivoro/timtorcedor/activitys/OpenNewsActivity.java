@@ -25,7 +25,7 @@ public class OpenNewsActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_open_news);
 		
-		AnalyticsHelper.sendTracker(this, "noticias/detalhe");
+		AnalyticsHelper.sendTracker(this, AnalyticsHelper.NOTICIA_ABERTA);
 				
 		news = (News) getIntent().getExtras().get(EXTRA_NEWS);
 		webview = (WebView) findViewById(R.id.news_webview);

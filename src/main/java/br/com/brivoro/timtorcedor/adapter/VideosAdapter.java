@@ -81,7 +81,7 @@ public class VideosAdapter extends ArrayAdapter<Video> {
 			public void onClick(View v) {
 
 				// Analytics
-				String videoTrack = String.format("videos/%s",  video.title);
+				String videoTrack = String.format(AnalyticsHelper.VIDEO,  video.title);
 				AnalyticsHelper.sendTracker(ownerActivity, videoTrack);
 
 				Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -519,16 +519,16 @@ public class HomeFragment extends Fragment implements TryAgainHelper.OnClickToTr
 	private void addCenarioView() {
 		View cenarioView = LayoutInflater.from(ownerActivity).inflate(R.layout.home_news, null);
 		if (this.cenario.equalsIgnoreCase(ConfigHelper.CENARIO_PRE)) {
-			AnalyticsHelper.sendTracker(ownerActivity, "home/cenario-pre-jogo");
+			AnalyticsHelper.sendTracker(ownerActivity, AnalyticsHelper.CENARIO_PRE_JOGO);
 			cenarioView = LayoutInflater.from(ownerActivity).inflate(R.layout.home_pre, null);
 		} else if (this.cenario.equalsIgnoreCase(ConfigHelper.CENARIO_POS)) {
-			AnalyticsHelper.sendTracker(ownerActivity, "home/cenario-pos-jogo");
+			AnalyticsHelper.sendTracker(ownerActivity, AnalyticsHelper.CENARIO_POS_JOGO);
 			cenarioView = LayoutInflater.from(ownerActivity).inflate(R.layout.home_pos, null);
 		}  else if (this.cenario.equalsIgnoreCase(ConfigHelper.CENARIO_AO_VIVO)) {
-			AnalyticsHelper.sendTracker(ownerActivity, "home/cenario-jogo");
+			AnalyticsHelper.sendTracker(ownerActivity, AnalyticsHelper.CENARIO_AO_VIVO);
 			cenarioView = LayoutInflater.from(ownerActivity).inflate(R.layout.home_ao_vivo, null);
 		} else if (this.cenario.equalsIgnoreCase(ConfigHelper.CENARIO_NEWS)) {
-			AnalyticsHelper.sendTracker(ownerActivity, "home/cenario-new");
+			AnalyticsHelper.sendTracker(ownerActivity, AnalyticsHelper.CENARIO_NOTICIA);
 		}
 		// A retry after a failed fill replaces the scenario layout instead of stacking another.
 		this.contentView.removeAllViews();

@@ -68,7 +68,7 @@ public class NewsFragment extends Fragment implements TryAgainHelper.OnClickToTr
 
         View contentView = inflater.inflate(R.layout.fragment_news, container, false);
 
-        AnalyticsHelper.sendTracker(NewsFragment.this.ownerActivity, "noticias/lista");
+        AnalyticsHelper.sendTracker(NewsFragment.this.ownerActivity, AnalyticsHelper.LISTA_NOTICIAS);
         manager = TimTorcedorManager.getInstance(ownerActivity);
 
         this.contentView = (LinearLayout) contentView.findViewById(R.id.fragment_news_contentview);
