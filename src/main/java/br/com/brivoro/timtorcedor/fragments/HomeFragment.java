@@ -250,7 +250,7 @@ public class HomeFragment extends Fragment implements TryAgainHelper.OnClickToTr
 		String token = preferences.getToken();
 		String pincode = preferences.getPincode();
 		String url = ConfigHelper.homeUrl(phone, token, pincode, manager.isTimTorcedor());
-		this.client.get(ownerActivity, url, new HomeAsyncTask());
+		this.client.get(ownerActivity, url, new HomeResponseHandler());
 	}
 
 	private void loadContentView() {
@@ -707,7 +707,7 @@ public class HomeFragment extends Fragment implements TryAgainHelper.OnClickToTr
 		loadHome();
 	}
 
-	class HomeAsyncTask extends JsonHttpResponseHandler {
+	class HomeResponseHandler extends JsonHttpResponseHandler {
 
 		@Override
 		public void onStart() {

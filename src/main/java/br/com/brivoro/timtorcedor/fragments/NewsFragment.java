@@ -98,7 +98,7 @@ public class NewsFragment extends Fragment implements TryAgainHelper.OnClickToTr
      * Response handler for the news request. Each callback sets all three views, so the visible
      * state never depends on what was shown before.
      */
-    class NewsAsyncTask extends JsonHttpResponseHandler {
+    class NewsResponseHandler extends JsonHttpResponseHandler {
 
         @Override
         public void onStart() {
@@ -166,7 +166,7 @@ public class NewsFragment extends Fragment implements TryAgainHelper.OnClickToTr
 
     private void loadNews() {
         String url = ConfigHelper.newsUrl(manager.isTimTorcedor());
-        client.get(ownerActivity, url, new NewsAsyncTask());
+        client.get(ownerActivity, url, new NewsResponseHandler());
     }
 
     /**

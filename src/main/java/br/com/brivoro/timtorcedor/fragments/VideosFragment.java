@@ -101,7 +101,7 @@ public class VideosFragment extends Fragment implements TryAgainHelper.OnClickTo
 
 		// The URL depends on whether the user is a TIM Torcedor member.
 		String url = ConfigHelper.videosUrl(manager.isTimTorcedor());
-		client.get(ownerActivity, url, new VideosAsyncTask());
+		client.get(ownerActivity, url, new VideosResponseHandler());
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public class VideosFragment extends Fragment implements TryAgainHelper.OnClickTo
 	 * Callbacks run the three-state view switch: loading on start, retry view on failure, list on
 	 * success.
 	 */
-	class VideosAsyncTask extends JsonHttpResponseHandler {
+	class VideosResponseHandler extends JsonHttpResponseHandler {
 
 		@Override
 		public void onStart() {
