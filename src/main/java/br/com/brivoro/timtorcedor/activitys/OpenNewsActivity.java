@@ -1,6 +1,7 @@
 package br.com.brivoro.timtorcedor.activitys;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -81,7 +82,7 @@ public class OpenNewsActivity extends BaseActivity {
 			htmlParse.replaceToken("%{img}", "");
 		
 		webview.getSettings().setJavaScriptEnabled(true);
-		webview.setBackgroundColor(0);
+		webview.setBackgroundColor(Color.TRANSPARENT);
 		webview.loadDataWithBaseURL("file:///android_assets/", htmlParse.htmlContent, "text/html", "utf-8", null);
 	}
 }
