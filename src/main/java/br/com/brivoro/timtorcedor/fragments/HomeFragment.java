@@ -554,7 +554,7 @@ public class HomeFragment extends Fragment implements TryAgainHelper.OnClickToTr
 		// while the loader fetches the URL.
 		this.newsImage.setImageDrawable(getResources().getDrawable(idImageThumb));
 		if (news.hasImage()) {
-			String s = cenario.equalsIgnoreCase(ConfigHelper.CENARIO_NEWS)?news.imageUrl:news.thumbnail;
+			String imageUrl = cenario.equalsIgnoreCase(ConfigHelper.CENARIO_NEWS)?news.imageUrl:news.thumbnail;
 
 			if (cenario.equalsIgnoreCase(ConfigHelper.CENARIO_NEWS)) {
 				DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -568,7 +568,7 @@ public class HomeFragment extends Fragment implements TryAgainHelper.OnClickToTr
 				newsImage.getLayoutParams().height = height;
 			}
 
-			ImageLoader.getInstance().displayImage(s, newsImage);
+			ImageLoader.getInstance().displayImage(imageUrl, newsImage);
 		}
 	}
 	
