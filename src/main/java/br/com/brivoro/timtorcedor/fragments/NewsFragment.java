@@ -126,8 +126,8 @@ public class NewsFragment extends Fragment implements TryAgainHelper.OnClickToTr
             try {
                 Gson gson = new Gson();
                 JsonParser parser = new JsonParser();
-                JsonElement jsonObject = parser.parse(responseString);
-                JsonArray content = jsonObject.getAsJsonArray();
+                JsonElement json = parser.parse(responseString);
+                JsonArray content = json.getAsJsonArray();
                 News news;
 
                 arrayNews.clear();
