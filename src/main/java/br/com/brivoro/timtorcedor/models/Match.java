@@ -68,8 +68,7 @@ public class Match implements Serializable {
      */
     public String campeonatoAndDate() {
 
-        String campeonatoDate = String.format("%s %s", temporada.campeonato.name, dateMatch.dayAndMonth());
-        return campeonatoDate;
+        return String.format("%s %s", temporada.campeonato.name, dateMatch.dayAndMonth());
     }
 
     public String campeonatoAndRodada() {
