@@ -74,7 +74,7 @@ public class Scenario implements Serializable {
     }
 
     /**
-     * Throws when noticias is null.
+     * False when noticias is null.
      */
     public boolean hasNextNews(int currentItem) {
         return noticias != null && currentItem < (noticias.size() - 1);
