@@ -127,7 +127,7 @@ public class ClassificacaoActivity extends BaseActivity implements TryAgainHelpe
 		// The URL depends on the campeonato's short name and on whether the user is a Tim
 		// Torcedor.
 		String url = ConfigHelper.campeonatoUrl(campeonato.shortName, manager.isTimTorcedor());
-		client.get(this, url, new CampeonatosAsyncTask());
+		client.get(this, url, new CampeonatosResponseHandler());
 	}
 
 	@Override
@@ -135,7 +135,7 @@ public class ClassificacaoActivity extends BaseActivity implements TryAgainHelpe
 		loadClassificacao();
 	}
 	
-	class CampeonatosAsyncTask extends JsonHttpResponseHandler{
+	class CampeonatosResponseHandler extends JsonHttpResponseHandler{
 		
 		@Override
 		public void onStart() {

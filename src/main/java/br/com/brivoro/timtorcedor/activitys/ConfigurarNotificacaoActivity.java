@@ -96,11 +96,11 @@ public class ConfigurarNotificacaoActivity extends BaseActivity implements TryAg
         String token = preferences.getToken();
         String url = ConfigHelper.statusNotificationUrl(token, manager.isTimTorcedor());
 
-        client.get(url, new StatusAsyncTask());
+        client.get(url, new StatusResponseHandler());
 
     }
 
-    class StatusAsyncTask extends JsonHttpResponseHandler {
+    class StatusResponseHandler extends JsonHttpResponseHandler {
 
         @Override
         public void onStart() {
@@ -234,7 +234,7 @@ public class ConfigurarNotificacaoActivity extends BaseActivity implements TryAg
         String token = preferences.getToken();
         String url = ConfigHelper.activeNotificationUrl(token, categories, manager.isTimTorcedor());
 
-        client.get(url, new ActiveNotificationAsyncTask());
+        client.get(url, new ActiveNotificationResponseHandler());
     }
 
     @Override
@@ -242,7 +242,7 @@ public class ConfigurarNotificacaoActivity extends BaseActivity implements TryAg
         loadStatus();
     }
 
-    class ActiveNotificationAsyncTask extends JsonHttpResponseHandler {
+    class ActiveNotificationResponseHandler extends JsonHttpResponseHandler {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {

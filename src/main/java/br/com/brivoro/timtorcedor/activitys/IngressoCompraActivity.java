@@ -131,7 +131,7 @@ public class IngressoCompraActivity extends BaseActivity {
             // StringEntity is built from the string with its default charset, so non-ASCII ids
             // depend on that default.
             StringEntity entity = new StringEntity(params);
-            client.post(this, url, entity, "application/json", new sendPostAsyncTask());
+            client.post(this, url, entity, "application/json", new SendPostResponseHandler());
 
         } catch (JSONException e) {
             showErrorDialog();
@@ -142,7 +142,7 @@ public class IngressoCompraActivity extends BaseActivity {
         }
     }
 
-    class sendPostAsyncTask extends JsonHttpResponseHandler {
+    class SendPostResponseHandler extends JsonHttpResponseHandler {
         @Override
         public void onStart() {
             super.onStart();

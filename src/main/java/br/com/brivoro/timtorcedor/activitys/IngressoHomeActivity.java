@@ -151,7 +151,7 @@ public class IngressoHomeActivity extends BaseActivity {
 			String url = ConfigHelper.loginIngressoUrl();
 
 			StringEntity entity = new StringEntity(jsonString);
-			client.post(this, url, entity, "application/json", new sendPostAsyncTask());
+			client.post(this, url, entity, "application/json", new SendPostResponseHandler());
 
 		} catch (JSONException e) {
 			showErrorDialog();
@@ -162,7 +162,7 @@ public class IngressoHomeActivity extends BaseActivity {
 		}
 	}
 
-	class sendPostAsyncTask extends JsonHttpResponseHandler{
+	class SendPostResponseHandler extends JsonHttpResponseHandler{
 		@Override
 		public void onStart() {
 			super.onStart();

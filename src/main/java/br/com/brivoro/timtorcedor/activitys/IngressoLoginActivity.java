@@ -131,7 +131,7 @@ public class IngressoLoginActivity extends BaseActivity {
 			String url = ConfigHelper.loginIngressoUrl();
 
 			StringEntity entity = new StringEntity(jsonString);
-			client.post(this, url, entity, "application/json", new sendPostAsyncTask());
+			client.post(this, url, entity, "application/json", new SendPostResponseHandler());
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -155,7 +155,7 @@ public class IngressoLoginActivity extends BaseActivity {
 		DialogHelpers.showGenericDialog(this, getString(R.string.atencao), getString(R.string.nao_foi_possivel_efetuar_o_login));
 	}
 
-	class sendPostAsyncTask extends JsonHttpResponseHandler{
+	class SendPostResponseHandler extends JsonHttpResponseHandler{
 		@Override
 		public void onStart() {
 			super.onStart();

@@ -135,7 +135,7 @@ public class LanceALanceActivity extends BaseActivity {
 		client.cancelRequests(LanceALanceActivity.this, true);
 	}
 
-	class AoVivoAsyncTask extends JsonHttpResponseHandler {
+	class AoVivoResponseHandler extends JsonHttpResponseHandler {
 
 		@Override
 		public void onStart() {
@@ -292,6 +292,6 @@ public class LanceALanceActivity extends BaseActivity {
 
 	public void loadAoVivo() {
 		String url = ConfigHelper.jogoUrl(idJogo, manager.isTimTorcedor());
-		client.get(LanceALanceActivity.this, url, new AoVivoAsyncTask());
+		client.get(LanceALanceActivity.this, url, new AoVivoResponseHandler());
 	}
 }

@@ -168,14 +168,14 @@ public class LoginActivity extends Activity {
 				LoginActivity.this.phone = StringHelper.formatPhoneNumber(phoneNumber);
 				
 				final String url = ConfigHelper.loginUrl(LoginActivity.this.phone, manager.isTimTorcedor());
-				client.get(url, new LoginAsyncTask());
+				client.get(url, new LoginResponseHandler());
 			}
 		});
 
 		dialog.show();
 	}
 
-	class LoginAsyncTask extends JsonHttpResponseHandler {
+	class LoginResponseHandler extends JsonHttpResponseHandler {
 
 		@Override
 		public void onStart() {

@@ -82,7 +82,7 @@ public class PinCodeActivity extends Activity {
 		// a api confere o pincode digitado; se ele for aceito salvo pincode e phone no preferences e depois navego para a proxima tela
 		pincode = textPincode;
 		String url = ConfigHelper.savePincodeUrl(phone, pincode, manager.isTimTorcedor());
-		client.get(url, new PincodeAsyncTask());
+		client.get(url, new PincodeResponseHandler());
 	}
 	
 	@Override
@@ -94,7 +94,7 @@ public class PinCodeActivity extends Activity {
 		this.startActivity(intent);
 	}
 	
-	class PincodeAsyncTask extends JsonHttpResponseHandler {
+	class PincodeResponseHandler extends JsonHttpResponseHandler {
 		@Override
 		public void onStart() {
 			super.onStart();

@@ -166,7 +166,7 @@ public class TemporadaActivity extends BaseActivity implements TryAgainHelper.On
 		client.cancelRequests(this, true);
 	}
 
-	class TemporadaAsyncTask extends JsonHttpResponseHandler {
+	class TemporadaResponseHandler extends JsonHttpResponseHandler {
 
 		@Override
 		public void onStart() {
@@ -231,7 +231,7 @@ public class TemporadaActivity extends BaseActivity implements TryAgainHelper.On
 
 		String url = ConfigHelper.temporadaUrl(manager.isTimTorcedor());
 
-		client.get(this, url, new TemporadaAsyncTask());
+		client.get(this, url, new TemporadaResponseHandler());
 
 	}
 

@@ -85,7 +85,7 @@ public class CampeonatosFragment extends Fragment implements TryAgainHelper.OnCl
 
 	private void loadCampeonatos() {
 		String url = ConfigHelper.campeonatosUrl(manager.isTimTorcedor());
-		client.get(url, new CampeonatosAsyncTask());
+		client.get(url, new CampeonatosResponseHandler());
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class CampeonatosFragment extends Fragment implements TryAgainHelper.OnCl
 		loadCampeonatos();
 	}
 
-	class CampeonatosAsyncTask extends JsonHttpResponseHandler {
+	class CampeonatosResponseHandler extends JsonHttpResponseHandler {
 
 		@Override
 		public void onStart() {

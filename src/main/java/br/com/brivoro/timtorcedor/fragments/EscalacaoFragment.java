@@ -140,10 +140,10 @@ public class EscalacaoFragment extends Fragment implements TryAgainHelper.OnClic
 		
 		String url = ConfigHelper.escalacaoUrl(idMatch, manager.isTimTorcedor());
 		
-		client.get(ownerActivity, url, new EscalacaoAsyncTask());
+		client.get(ownerActivity, url, new EscalacaoResponseHandler());
 	}
 
-	class EscalacaoAsyncTask extends JsonHttpResponseHandler {
+	class EscalacaoResponseHandler extends JsonHttpResponseHandler {
 
 		@Override
 		public void onStart() {

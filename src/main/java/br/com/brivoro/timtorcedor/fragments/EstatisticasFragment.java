@@ -176,12 +176,12 @@ public class EstatisticasFragment extends Fragment implements TryAgainHelper.OnC
 
 			String url = ConfigHelper.estatiscasUrl(idMatch,
 					manager.isTimTorcedor());
-			client.get(ownerActivity, url, new EstatiscaAsyncTask());
+			client.get(ownerActivity, url, new EstatiscaResponseHandler());
 		} catch (Exception e) {
 		}
 	}
 
-	class EstatiscaAsyncTask extends JsonHttpResponseHandler {
+	class EstatiscaResponseHandler extends JsonHttpResponseHandler {
 
 		@Override
 		public void onStart() {

@@ -212,7 +212,7 @@ public class TempoRealFragment extends Fragment implements TryAgainHelper.OnClic
 
             String url = ConfigHelper.tempoRealUrl(id, manager.isTimTorcedor());
 
-            client.get(ownerActivity, url, new TempoRealAsyncTask());
+            client.get(ownerActivity, url, new TempoRealResponseHandler());
         } catch (Exception e) {
         }
 
@@ -265,7 +265,7 @@ public class TempoRealFragment extends Fragment implements TryAgainHelper.OnClic
         swipeLayout.setOnRefreshListener(this);
     }
 
-    class TempoRealAsyncTask extends JsonHttpResponseHandler {
+    class TempoRealResponseHandler extends JsonHttpResponseHandler {
         @Override
         public void onStart() {
             super.onStart();
