@@ -123,7 +123,7 @@ public class PinCodeActivity extends Activity {
 			preferences.setPhone(phone);
 			preferences.setBoolean(SharedPreferencesHelper.KEY_TIM_TORCEDOR, true);
 			
-			android.content.Intent intent = new android.content.Intent(PinCodeActivity.this, MainActivity.class);
+			Intent intent = new Intent(PinCodeActivity.this, MainActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			
 			PinCodeActivity.this.startActivity(intent);

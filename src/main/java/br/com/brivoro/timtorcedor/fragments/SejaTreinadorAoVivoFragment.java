@@ -147,7 +147,7 @@ public class SejaTreinadorAoVivoFragment extends Fragment {
         // sent in the URL.
         String phone = SharedPreferencesHelper.getInstance(ownerActivity).getPhone();
         if (phone == null || phone.equals("")) {
-            phone = Settings.Secure.getString(ownerActivity.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+            phone = Settings.Secure.getString(ownerActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
         String token = SharedPreferencesHelper.getInstance(ownerActivity).getToken();
         String pincode = SharedPreferencesHelper.getInstance(ownerActivity).getPincode();
