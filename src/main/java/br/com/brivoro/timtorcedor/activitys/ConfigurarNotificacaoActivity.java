@@ -253,7 +253,7 @@ public class ConfigurarNotificacaoActivity extends BaseActivity implements TryAg
         public void onSuccess(int statusCode, Header[] headers, String res) {
             super.onSuccess(statusCode, headers, res);
 
-            Log.d("Configura\ufffd\ufffdes ativas com sucesso >>> ", "ok");
+            Log.d("Configurações ativas com sucesso >>> ", "ok");
 
         }
     }
