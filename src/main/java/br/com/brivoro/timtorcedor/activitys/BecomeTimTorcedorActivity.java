@@ -22,7 +22,7 @@ public class BecomeTimTorcedorActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_become_tim_torcedor);
 		
-		AnalyticsHelper.sendTracker(this, "nao-sou-tim-torcedor");
+		AnalyticsHelper.sendTracker(this, AnalyticsHelper.NAO_SOU_TIM);
 		
 		Button buttonCallInfinity = (Button)findViewById(R.id.button_infinity);
 		buttonCallInfinity.setOnClickListener(new View.OnClickListener() {

@@ -51,7 +51,7 @@ public class ClassificacaoActivity extends BaseActivity implements TryAgainHelpe
 		// obtêm o campeonato.
 		campeonato = (Campeonato) getIntent().getExtras().get(EXTRA_CAMPEONATO);
 		origemHome = getIntent().getExtras().getBoolean(EXTRA_CAMPEONATO_HOME);
-		String campeonatoNome = String.format("campeonatos/%s/classificacao", campeonato.name);
+		String campeonatoNome = String.format(AnalyticsHelper.CLASSIFICACAO, campeonato.name);
 		AnalyticsHelper.sendTracker(this, campeonatoNome);
 		
 		manager = TimTorcedorManager.getInstance(this);

@@ -65,7 +65,7 @@ public class ConfigurarNotificacaoActivity extends BaseActivity implements TryAg
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_configurar_notificacao);
-        AnalyticsHelper.sendTracker(this, "ajustes/notificacoes");
+        AnalyticsHelper.sendTracker(this, AnalyticsHelper.AJUSTES_NOTIFICACAO);
 
         manager = TimTorcedorManager.getInstance(this);
 

@@ -53,7 +53,7 @@ public class IngressoCompraActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ingresso_compra);
-        AnalyticsHelper.sendTracker(this, "ingressos/compra");
+        AnalyticsHelper.sendTracker(this, AnalyticsHelper.INGRESSO_COMPRA);
 
         String url = ConfigHelper.compraIngressoUrl();
         preferences = SharedPreferencesHelper.getInstance(this);

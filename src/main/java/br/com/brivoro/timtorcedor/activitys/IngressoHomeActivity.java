@@ -47,7 +47,7 @@ public class IngressoHomeActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ingresso_home);
-		AnalyticsHelper.sendTracker(this, "ingressos/home");
+		AnalyticsHelper.sendTracker(this, AnalyticsHelper.INGRESSO_HOME);
 
 		preferences = SharedPreferencesHelper.getInstance(this);
 

@@ -47,7 +47,7 @@ public class IngressoLoginActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ingresso_login);
-		AnalyticsHelper.sendTracker(this, "ingressos/login");
+		AnalyticsHelper.sendTracker(this, AnalyticsHelper.INGRESSO_LOGIN);
 
 		preferences = SharedPreferencesHelper.getInstance(this);
 

@@ -36,7 +36,7 @@ public class IngressoMeuIngressoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ingresso_meu_ingresso);
-        AnalyticsHelper.sendTracker(this, "ingressos/visualizar-ingressos");
+        AnalyticsHelper.sendTracker(this, AnalyticsHelper.INGRESSO_INGRESSO);
 
         ingressoImagem = (ImageView) findViewById(R.id.activity_ingresso_imagem_meu_ingresso);
 
@@ -115,7 +115,7 @@ public class IngressoMeuIngressoActivity extends BaseActivity {
             scanPhoto(imageFileName.toString());
 
             DialogHelpers.showGenericDialog(this, getString(R.string.ingresso_salvo));
-            AnalyticsHelper.sendTracker(this, "ingressos/salvar-ingresso");
+            AnalyticsHelper.sendTracker(this, AnalyticsHelper.INGRESSO_SALVAR);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -24,7 +24,7 @@ public class IngressoPedidosActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ingresso_pedidos);
-		AnalyticsHelper.sendTracker(this, "ingressos/meus-ingressos");
+		AnalyticsHelper.sendTracker(this, AnalyticsHelper.INGRESSO_MEUS_INGRESSOS);
 
 		Bundle extra = getIntent().getBundleExtra(EXTRA_INGRESSO_PEDIDOS);
 		pedidos = (ArrayList<IngressoPedido>) extra.getSerializable(BUNDLE_INGRESSO_PEDIDOS);

@@ -68,7 +68,7 @@ public class JogosActivity extends BaseActivity implements
 
 		// Tracker path is built from the championship name, e.g. "campeonatos/jogos-" followed by
 		// campeonato.name.
-		String campeonatoTrack = String.format("campeonatos/jogos-%s",
+		String campeonatoTrack = String.format(AnalyticsHelper.JOGO_CAMPEONATO,
 				campeonato.name);
 		AnalyticsHelper.sendTracker(JogosActivity.this, campeonatoTrack);
 

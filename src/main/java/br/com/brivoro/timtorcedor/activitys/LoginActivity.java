@@ -57,7 +57,7 @@ public class LoginActivity extends Activity {
 		this.flag = intent.getIntExtra(EXTRA_LOGIN_INT_FLAG, 0);
 
 		// send google analytics tracker
-		AnalyticsHelper.sendTracker(this, "login");
+		AnalyticsHelper.sendTracker(this, AnalyticsHelper.LOGIN_TIM_TORCEDOR);
 
 		// instance manager
 		this.manager = TimTorcedorManager.getInstance(this);

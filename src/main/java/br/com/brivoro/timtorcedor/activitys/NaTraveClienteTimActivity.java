@@ -29,7 +29,7 @@ public class NaTraveClienteTimActivity extends Activity {
 
 		this.setContentView(R.layout.activity_na_trave_cliente_tim);
 		
-		AnalyticsHelper.sendTracker(this, "na-trave-cliente-tim");
+		AnalyticsHelper.sendTracker(this, AnalyticsHelper.NA_TRAVE_CLIENTE_TIM);
 		
 		customButtomSouTim = RoundedCustomButton.initWithStub(this, R.id.viewstub_button_sou_tim);
         customButtomNaoSouTim = RoundedCustomButton.initWithStub(this, R.id.viewstub_button_nao_sou_tim);

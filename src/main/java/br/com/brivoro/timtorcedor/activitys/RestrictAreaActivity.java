@@ -19,7 +19,7 @@ public class RestrictAreaActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_restrict_area);
 		
-		AnalyticsHelper.sendTracker(this, "virei-tim-torcedor");
+		AnalyticsHelper.sendTracker(this, AnalyticsHelper.VIREI_TIM_TORCEDOR);
 		
 		Button button_infinity = (Button) this.findViewById(R.id.button_infinity);
 		button_infinity.setOnClickListener(new View.OnClickListener() {

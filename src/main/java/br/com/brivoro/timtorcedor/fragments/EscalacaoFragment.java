@@ -77,7 +77,7 @@ public class EscalacaoFragment extends Fragment implements TryAgainHelper.OnClic
 		
 		// ownerActivity is set in onAttach, which runs before onCreateView, so it is non-null
 		// here.
-		AnalyticsHelper.sendTracker(ownerActivity, "lance-a-lance/escalacao");
+		AnalyticsHelper.sendTracker(ownerActivity, AnalyticsHelper.ESCALACAO);
 		
 		manager = TimTorcedorManager.getInstance(ownerActivity);
 		

@@ -95,7 +95,7 @@ public class EstatisticasFragment extends Fragment implements TryAgainHelper.OnC
 				false);
 
 		AnalyticsHelper.sendTracker(ownerActivity,
-				"lance-a-lance/estatisticas");
+				AnalyticsHelper.ESTATISTICA);
 		
 		manager = TimTorcedorManager.getInstance(ownerActivity);
 

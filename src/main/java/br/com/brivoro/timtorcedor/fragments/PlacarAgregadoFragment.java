@@ -72,7 +72,7 @@ public class PlacarAgregadoFragment extends Fragment {
 
         View contentView = inflater.inflate(R.layout.fragment_placar_agregado, container, false);
 
-        AnalyticsHelper.sendTracker(PlacarAgregadoFragment.this.ownerActivity, String.format("campeonatos/%s/classificacao", firstLeg.temporada.campeonato.name));
+        AnalyticsHelper.sendTracker(PlacarAgregadoFragment.this.ownerActivity, String.format(AnalyticsHelper.CLASSIFICACAO, firstLeg.temporada.campeonato.name));
         manager = TimTorcedorManager.getInstance(ownerActivity);
 
         // Order matters. The aggregate section is filled before the legs are reordered and reads

@@ -101,7 +101,7 @@ public class TempoRealFragment extends Fragment implements TryAgainHelper.OnClic
 
         setSwipeRefresh(contentView);
 
-        AnalyticsHelper.sendTracker(ownerActivity, "lance-a-lance/comentarios");
+        AnalyticsHelper.sendTracker(ownerActivity, AnalyticsHelper.COMENTARIOS);
 
         manager = TimTorcedorManager.getInstance(ownerActivity);
 
