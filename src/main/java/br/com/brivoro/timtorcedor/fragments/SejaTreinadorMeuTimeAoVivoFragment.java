@@ -18,6 +18,7 @@ import android.widget.TextView;
 import br.com.brivoro.timtorcedor.R;
 import br.com.brivoro.timtorcedor.TimTorcedorManager;
 import br.com.brivoro.timtorcedor.activitys.LanceALanceActivity;
+import br.com.brivoro.timtorcedor.activitys.MinhaEscalacaoActivity;
 import br.com.brivoro.timtorcedor.activitys.SejaTreinadorFormacoesTempoRealActivity;
 import br.com.brivoro.timtorcedor.helpers.ConfigHelper;
 import br.com.brivoro.timtorcedor.helpers.DialogHelpers;
@@ -326,7 +327,7 @@ public class SejaTreinadorMeuTimeAoVivoFragment extends Fragment implements TryA
 		// The goalkeeper slot is added before the formation is split, which keeps it at index 0 of
 		// jogadoresView and lines it up with the first player.
 		JogadorView goleiroView = new JogadorView(imageGoleiro, textGoleiro);
-		goleiroView.type = "goleiro";
+		goleiroView.type = MinhaEscalacaoActivity.TYPE_GOLEIRO;
 		jogadoresView.clear();
 		jogadoresView.add(goleiroView);
 		

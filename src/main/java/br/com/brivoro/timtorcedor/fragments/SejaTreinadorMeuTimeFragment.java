@@ -25,6 +25,7 @@ import br.com.brivoro.timtorcedor.R;
 import br.com.brivoro.timtorcedor.TimTorcedorManager;
 import br.com.brivoro.timtorcedor.activitys.CraqueActivity;
 import br.com.brivoro.timtorcedor.activitys.JogadoresActivity;
+import br.com.brivoro.timtorcedor.activitys.MinhaEscalacaoActivity;
 import br.com.brivoro.timtorcedor.activitys.SejaTreinadorFormacaoActivity;
 import br.com.brivoro.timtorcedor.activitys.SejaTreinadorFormacoesActivity;
 import br.com.brivoro.timtorcedor.helpers.ConfigHelper;
@@ -332,7 +333,7 @@ public class SejaTreinadorMeuTimeFragment extends Fragment
         });
         // The goalkeeper's type and position are set after the listener is attached. Clicks read
         // goleiroView.type at tap time, so the order does not matter.
-        goleiroView.type = "goleiro";
+        goleiroView.type = MinhaEscalacaoActivity.TYPE_GOLEIRO;
         goleiroView.posicao = "G";
         jogadoresView.add(goleiroView);
 
@@ -413,7 +414,7 @@ public class SejaTreinadorMeuTimeFragment extends Fragment
 
         try {
 
-            if (type.equals("goleiro")) {
+            if (type.equals(MinhaEscalacaoActivity.TYPE_GOLEIRO)) {
                 posicao = "G";
             } else {
                 for (int i = 0; i < Posicao.values().length; i++) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import br.com.brivoro.timtorcedor.R;
 import br.com.brivoro.timtorcedor.TimTorcedorManager;
 import br.com.brivoro.timtorcedor.activitys.LanceALanceActivity;
+import br.com.brivoro.timtorcedor.activitys.MinhaEscalacaoActivity;
 import br.com.brivoro.timtorcedor.activitys.SejaTreinadorFormacoesTempoRealActivity;
 import br.com.brivoro.timtorcedor.helpers.ConfigHelper;
 import br.com.brivoro.timtorcedor.helpers.DialogHelpers;
@@ -232,7 +233,7 @@ public class SejaTreinadorTimeDaGaleraFragment extends Fragment implements TryAg
 		imageGoleiro.setVisibility(View.VISIBLE);
 		TextView textGoleiro = (TextView)contentView.findViewById(R.id.activity_time_da_galera_goleiro_text);
 		JogadorView goleiroView = new JogadorView(imageGoleiro, textGoleiro);
-		goleiroView.type = "goleiro";
+		goleiroView.type = MinhaEscalacaoActivity.TYPE_GOLEIRO;
 		jogadoresView.clear();
 		jogadoresView.add(goleiroView);
 		

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import br.com.brivoro.timtorcedor.R;
 import br.com.brivoro.timtorcedor.TimTorcedorManager;
+import br.com.brivoro.timtorcedor.activitys.MinhaEscalacaoActivity;
 import br.com.brivoro.timtorcedor.helpers.ConfigHelper;
 import br.com.brivoro.timtorcedor.helpers.LoadingHelper;
 import br.com.brivoro.timtorcedor.helpers.ShareHelper;
@@ -213,7 +214,7 @@ public class SejaTreinadorTimeOficialFragment extends Fragment implements TryAga
         JogadorView jogadorGoleiroView = new JogadorView(imageGoleiro, textGoleiro);
         // The goalkeeper view is always the first entry in jogadoresView. Section views are
         // appended after it by buildFormacaoView.
-        jogadorGoleiroView.type = "goleiro";
+        jogadorGoleiroView.type = MinhaEscalacaoActivity.TYPE_GOLEIRO;
 
         this.jogadoresView.clear();
         this.jogadoresView.add(jogadorGoleiroView);

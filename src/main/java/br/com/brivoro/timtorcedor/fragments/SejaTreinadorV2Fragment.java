@@ -302,7 +302,7 @@ public class SejaTreinadorV2Fragment extends Fragment implements TryAgainHelper.
 
                     // Any other scenario value shows the match card and returns. A missing
                     // "cenario" reaches the same call further down.
-                    if (!element.getAsString().equalsIgnoreCase("jogo")) {
+                    if (!element.getAsString().equalsIgnoreCase(ConfigHelper.CENARIO_AO_VIVO)) {
                         loadMatchView(match);
                         return;
                     } else {
